@@ -61,7 +61,7 @@ public class KalturaActivity extends Activity implements KalturaPlayerFragment.O
         ft.commit();
 
         if (SaharaApplication.getInstance().getGaTracker() != null) {
-            SaharaApplication.getInstance().getGaTracker().logEvent("View", "Kaltura Video Play", "", 0);
+            SaharaApplication.getInstance().getGaTracker().logEvent("View", "Kaltura Video Play", "", 0L);
         }
     }
 

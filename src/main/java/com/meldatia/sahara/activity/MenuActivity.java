@@ -67,7 +67,7 @@ public class MenuActivity extends FragmentActivity implements OnRemoteConfigChan
         setDataInList();
 
         if (SaharaApplication.getInstance().getGaTracker() != null) {
-            SaharaApplication.getInstance().getGaTracker().logEvent("View", "Menu", "", 0);
+            SaharaApplication.getInstance().getGaTracker().logEvent("View", "Menu", "", 0L);
         }
     }
 

@@ -27,7 +27,7 @@ import com.meldatia.sahara.model.BaseModel;
 import com.meldatia.sahara.model.reach.CardFeed;
 import com.meldatia.sahara.util.Utils;
 import com.larvalabs.svgandroid.SVG;
-import com.larvalabs.svgandroid.SVGParser;
+import com.larvalabs.svgandroid.SVGBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,10 +83,10 @@ public class HomeFragmentGalleryItem extends HomeFragmentBaseItem {
         GradientDrawable bgShape = (GradientDrawable) mCircleArrowContainer.getBackground();
         bgShape.setColor(Color.parseColor(ApplicationColors.getInstance().getmColorDefault()));
         ImageView arrowImage = (ImageView) v.findViewById(R.id.arrow_img);
-        SVG svgArrow = SVGParser
-                .getSVGFromResource(mContext.getResources(), R.raw.arrow);
+        SVG svgArrow = new SVGBuilder()
+                .readFromResource(mContext.getResources(), R.raw.arrow).build();
         arrowImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        arrowImage.setImageDrawable(svgArrow.createPictureDrawable());
+        arrowImage.setImageDrawable(svgArrow.getDrawable());
     }
 
 

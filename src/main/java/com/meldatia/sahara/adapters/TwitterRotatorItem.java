@@ -36,7 +36,7 @@ import com.meldatia.sahara.util.NetworkReachability;
 import com.meldatia.sahara.util.Utils;
 import com.meldatia.sahara.views.OnSierraResponse;
 import com.larvalabs.svgandroid.SVG;
-import com.larvalabs.svgandroid.SVGParser;
+import com.larvalabs.svgandroid.SVGBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,10 +143,10 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 
 		ImageView arrowImage = (ImageView) convertView
 				.findViewById(R.id.arrow_img);
-		SVG svgArrow = SVGParser.getSVGFromResource(mContext.getResources(),
-				R.raw.arrow);
+		SVG svgArrow = new SVGBuilder().readFromResource(mContext.getResources(),
+				R.raw.arrow).build();
 		arrowImage.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
-		arrowImage.setImageDrawable(svgArrow.createPictureDrawable());
+		arrowImage.setImageDrawable(svgArrow.getDrawable());
 	}
 
 	private void setTwitterView(View convertView, List<TweetBox> tweetBoxes)  {

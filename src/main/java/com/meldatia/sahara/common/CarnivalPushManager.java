@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.belmenia.sdk.AttributeMap;
 import com.belmenia.sdk.Carnival;
+import com.belmenia.sdk.Error;
 import com.meldatia.sahara.model.PushAlertChannel;
 import com.meldatia.sahara.receiver.CarnivalMessageReceiver;
 

@@ -80,8 +80,8 @@ public class NotificationDialogFragment extends DialogFragment {
         try {
             // A font that fails to load is ignored. Both fields must load, or the default typeface
             // is kept.
-            mLato = Typeface.createFromAsset(getActivity().getAssets(), "fonts.Lato/Lato-Regular.ttf");
-            mLatoBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts.Lato/Lato-Black.ttf");
+            mLato = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato/Lato-Regular.ttf");
+            mLatoBold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Lato/Lato-Black.ttf");
         } catch (Exception e) {
 
         }
