@@ -143,7 +143,7 @@ public class DetailedNotificationFragment extends Fragment implements View.OnCli
     // The URL is the base, then "/", then the last path segment of the scheme, then "?token=" and
     // the stored token. For example, a scheme ending in "/42" requests
     // ".../notifications/42?token=...".
-    builder.append("https://api.example/media/notifications")
+    builder.append(System.getProperty("sahara.notifications.url", "https://api.example/media/notifications"))
         .append("/")
         .append(scheme.getLastPathSegment())
         .append("?token=")
