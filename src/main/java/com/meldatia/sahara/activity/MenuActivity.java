@@ -72,8 +72,7 @@ public class MenuActivity extends FragmentActivity implements OnRemoteConfigChan
     }
 
     private void setDataInList() {
-        // Taps resolve positions against this list, while onRemoteConfigUpdate replaces only the
-        // adapter's data.
+        // Taps resolve positions against this list; onRemoteConfigUpdate has the adapter refill it.
         menuList = SaharaConfiguration.getInstance().getMENU_LIST();
         mianContaionerLayout.setBackgroundColor(Color.parseColor(ApplicationColors.getInstance().getmColorAccentDark()));
         mMenuAdapter = new MenuAdapter(MenuActivity.this, menuList);

@@ -150,6 +150,7 @@ public class NetworkErrorActivity extends Activity {
                     SaharaApplication.getInstance().setNetworkScreenActive(false);
                     if (isFromHomeScreen) {
                         Intent mainIntent = new Intent().setClass(NetworkErrorActivity.this, HomeActivity.class);
+                        mainIntent.putExtra("Source","Network Error Route");
                         startActivity(mainIntent);
                     }
                     finish();
@@ -227,8 +228,7 @@ public class NetworkErrorActivity extends Activity {
                     SaharaApplication.getInstance().setNetworkScreenActive(false);
                     if(isFromSplash){
                         Intent mainIntent = new Intent().setClass(NetworkErrorActivity.this, HomeActivity.class);
-                        // Marks this route for HomeActivity. The retry path in
-                        // startFadeInAnimation starts HomeActivity without this extra.
+                        // Marks this route for HomeActivity, which reads it from every intent.
                         mainIntent.putExtra("Source","Network Error Route");
                         startActivity(mainIntent);
                     }
@@ -282,6 +282,7 @@ public class NetworkErrorActivity extends Activity {
      */
     public void showHomeActivity() {
         Intent intent = new Intent(this, HomeActivity.class);
+        intent.putExtra("Source","Network Error Route");
         startActivity(intent);
         finish();
     }

@@ -1,6 +1,8 @@
 package com.meldatia.sahara.adapters;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,10 +59,19 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows the entries of a new configuration.
+     * Shows the entries of a new configuration. The configuration download calls this on its own
+     * thread, so the change is made on the main thread. The list given to the constructor is
+     * refilled in place, so MenuActivity, which resolves taps against that list, routes to the
+     * entries shown.
      */
-    public void update(List<SaharaMenu> updatedMenuList) {
-        menuList = updatedMenuList;
-        notifyDataSetChanged();
+    public void update(final List<SaharaMenu> updatedMenuList) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                menuList.clear();
+                menuList.addAll(updatedMenuList);
+                notifyDataSetChanged();
+            }
+        });
     }
 }

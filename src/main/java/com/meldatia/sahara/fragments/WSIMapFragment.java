@@ -72,7 +72,8 @@ public class WSIMapFragment extends Fragment
 
    private WSIMapView mMapView;
 
-   private boolean isHidden = false;
+   // True until the first layout, which centres the map once the map view has a size.
+   private boolean isHidden = true;
 
    private boolean isLayerTimeShown = true;
    private boolean isLayerLegendShown = true;

@@ -1,5 +1,7 @@
 package com.meldatia.sahara.model.menu;
 
+import android.text.TextUtils;
+
 import java.util.Collections;
 
 /**
@@ -38,11 +40,11 @@ public class SaharaMenu {
 
     /**
      * A new TrafficMap whose only overlay is the MAP key (a TrafficMappingConstant key); the other
-     * values keep TrafficMap's defaults.
+     * values, and the overlay when MAP is missing or empty, keep TrafficMap's defaults.
      */
     public TrafficMap getTrafficMap() {
         TrafficMap map = new TrafficMap();
-        map.setOverlays(Collections.singletonList(trafficMap));
+        map.setOverlays(TextUtils.isEmpty(trafficMap) ? null : Collections.singletonList(trafficMap));
         return map;
     }
 
