@@ -95,7 +95,11 @@ final class MenuTestSupport {
 
     /** Opens the menu from Home and taps the row at this position. */
     static MenuActivity tapMenu(HomeActivity home, int position) {
-        MenuActivity menu = openMenu(home);
+        return tapRow(openMenu(home), position);
+    }
+
+    /** Taps the row at this position of an open menu. */
+    static MenuActivity tapRow(MenuActivity menu, int position) {
         ListView list = menu.findViewById(R.id.menu_list_view);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -116,6 +120,29 @@ final class MenuTestSupport {
     static Fragment shown(HomeActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+    }
+
+    /** Waits until the app has started this activity, passing over the other starts; returns its intent. */
+    static Intent awaitStarted(final Class<?> activity) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(activity.getSimpleName() + " to start", new Until() {
+            boolean done() {
+                Intent next;
+                while (found[0] == null && (next = shadowOf(app()).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                        found[0] = next;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Drops the record of the activities started so far. */
+    static void forgetStarts() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -96,8 +96,7 @@ public class NetworkErrorTest {
 
         // Not started from Home, it only closes. (The back press's fade-out also ends in a start of Home.)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-        }
+        forgetStarts();
         screen = Robolectric.buildActivity(NetworkErrorActivity.class).setup().get();
         retry(screen);
         assertTrue(screen.isFinishing());

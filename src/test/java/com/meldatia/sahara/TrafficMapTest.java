@@ -36,6 +36,8 @@ public class TrafficMapTest {
         HomeActivity home = startHome();
 
         WSIMap map = openMap(home, 8);
+        WSIMapView view = shown(home).getView().findViewById(R.id.map_view);
+        assertEquals("1001/2002", view.getMemberId() + "/" + view.getMapId());
         CameraPosition camera = map.getCameraPosition();
         assertEquals(30.3322, camera.target.latitude, 1e-4);
         assertEquals(-81.6557, camera.target.longitude, 1e-4);
