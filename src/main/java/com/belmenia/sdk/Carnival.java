@@ -84,6 +84,11 @@ public final class Carnival {
 
     private boolean inAppNotificationsEnabled = true;
 
+    /**
+     * A unique id set before startEngine(), stored by init() once preferences can be opened.
+     */
+    private String uniqueId;
+
     private Logger logger = new LoggerImpl();
 
     public interface OnInAppNotificationDisplayListener {
@@ -154,6 +159,9 @@ public final class Carnival {
         Carnival carnival = getInstance();
         carnival.appKey = appKey;
         carnival.applicationContext = context.getApplicationContext();
+        if (carnival.uniqueId != null) {
+            new Device().setUniqueId(carnival.uniqueId);
+        }
 
         // An executor or session tracker that is already present is kept, so one set through
         // setExecutorQueue() before startEngine() is used. The two receivers, however, are
@@ -946,11 +954,10 @@ public final class Carnival {
      * @param uniqueId A unique identifier for the device
      */
     public static void setUniqueId(String uniqueId) {
-        // Before startEngine() the ID is stored through Device directly, with no request.
-        // Afterwards it goes through submit() like other updates.
+        // Before startEngine() the ID is kept and init() stores it through Device, with no
+        // request. Afterwards it goes through submit() like other updates.
         if (getInstance().getApplicationContext() == null) {
-            Device device = new Device();
-            device.setUniqueId(uniqueId);
+            getInstance().uniqueId = uniqueId;
         } else {
             RequestRunnable<Void> runnable = new RequestRunnable.PutUniqueIdRunnable(uniqueId);
             submit(runnable);
