@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.meldatia.sahara.SaharaApplication;
 import com.meldatia.sahara.common.SaharaConstants;
 import com.meldatia.sahara.common.VolleyHelper;
 
@@ -46,10 +45,6 @@ public class ImageDetailActivity extends Activity {
         imagePager.setAdapter(new ImagePagerAdapter());
         imagePager.setCurrentItem(position);
         setContentView(imagePager);
-
-        if (SaharaApplication.getInstance().getGaTracker() != null) {
-            SaharaApplication.getInstance().getGaTracker().logEvent("View", SaharaConstants.SCREEN_GALLERY, "", 0L);
-        }
     }
 
     /**

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.meldatia.sahara.SaharaApplication;
 import com.meldatia.sahara.common.SaharaConstants;
 import com.meldatia.sahara.common.VolleyHelper;
 
@@ -25,9 +24,5 @@ public class TwitterDetailActivity extends Activity {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageUrl(imageUrl, VolleyHelper.getInstance(this).getImageLoader());
         setContentView(imageView);
-
-        if (SaharaApplication.getInstance().getGaTracker() != null) {
-            SaharaApplication.getInstance().getGaTracker().logEvent("View", SaharaConstants.SCREEN_TWITTER, "", 0L);
-        }
     }
 }

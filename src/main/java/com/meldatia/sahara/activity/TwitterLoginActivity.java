@@ -12,9 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.meldatia.sahara.SaharaApplication;
 import com.meldatia.sahara.common.SaharaConfiguration;
-import com.meldatia.sahara.common.SaharaConstants;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -66,10 +64,6 @@ public class TwitterLoginActivity extends Activity {
         twitter.setOAuthConsumer(SaharaConfiguration.getInstance().getTWITTER_CONSUMER_KEY(),
                 SaharaConfiguration.getInstance().getTWITTER_SECRET_KEY());
         new RequestTokenTask().execute();
-
-        if (SaharaApplication.getInstance().getGaTracker() != null) {
-            SaharaApplication.getInstance().getGaTracker().logEvent("View", SaharaConstants.SCREEN_TWITTER_LOGIN, "", 0L);
-        }
     }
 
     /**
