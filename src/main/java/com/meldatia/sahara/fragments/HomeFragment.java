@@ -378,11 +378,9 @@ public class HomeFragment extends Fragment implements SierraFeedRequesterView,
         ArrayList<String> listNotificationIds = new ArrayList<>();
         for (int i = 0; i < listBaseModels.size(); i++) {
             try {
-                // Non-CardFeed items throw and are skipped. Because add uses index i, once an item
-                // is skipped every later add throws as well. Ids are therefore collected only up
-                // to the first non-CardFeed item.
+                // Non-CardFeed items throw and are skipped.
                 CardFeed cardFeed = (CardFeed) listBaseModels.get(i);
-                listNotificationIds.add(i, cardFeed.getArticleId());
+                listNotificationIds.add(cardFeed.getArticleId());
             } catch (Exception e) {
 
             }
