@@ -16,6 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,39 +77,41 @@ public class FeedCacheTest {
 
     @Test
     public void pullToRefreshOfflineToastsAndOnResumeWaitsForTheInterval() throws Exception {
-        // The remote config sets a refresh interval of 5 s (the local one says 300).
+        // The remote config sets a refresh interval of 2 s (the local one says 300).
         File root = Files.createTempDirectory("feed").toFile();
         new File(root, "feed").mkdirs();
         File config = new File(root, "config.json");
-        Files.write(config.toPath(), "{\"SERVICES\":{\"API\":{\"DATA_REFRESH_INTERVAL\":5}}}".getBytes("UTF-8"));
-        Files.write(new File(root, "feed/home.json").toPath(), feed(group(article("a1", "First"))).getBytes("UTF-8"));
+        Files.write(config.toPath(), "{\"SERVICES\":{\"API\":{\"DATA_REFRESH_INTERVAL\":2}}}".getBytes("UTF-8"));
+        File home = new File(root, "feed/home.json");
+        Files.write(home.toPath(), feed(group(article("a1", "First"))).getBytes("UTF-8"));
         FeedServer.start(root);
         FeedServer.trustSelf();
         try {
             ActivityController<HomeActivity> controller = homeController();
+            // The first resume always fetches, behind the progress dialog.
+            Dialog progress = ShadowDialog.getLatestDialog();
             final ListView list = waitForRows(controller.get(), 1);
+            assertFalse(progress.isShowing());
             assertTrue(idleUntil(new Callable<Boolean>() {
                 public Boolean call() {
-                    return "5".equals(SaharaConfiguration.getInstance().getAutoRefreshInterval());
+                    return "2".equals(SaharaConfiguration.getInstance().getAutoRefreshInterval());
                 }
             }));
             // Within the interval after a fetch, a resume fetches nothing.
             pullToRefresh(controller.get());
-            Files.write(new File(root, "feed/home.json").toPath(),
-                    feed(group(article("a2", "Fresh"), article("a1", "First"))).getBytes("UTF-8"));
+            Files.write(home.toPath(), feed(group(article("a1", "Fresh"))).getBytes("UTF-8"));
             controller.pause().resume();
-            Thread.sleep(500);
-            waitForRows(controller.get(), 1);
-            assertEquals(1, rowsOf(list));
+            assertFalse(progress.isShowing());
 
-            Thread.sleep(5100);
+            Thread.sleep(2100);
             controller.pause().resume();
+            assertTrue(progress.isShowing());
             assertTrue(idleUntil(new Callable<Boolean>() {
                 public Boolean call() {
-                    return rowsOf(list) == 2;
+                    return headerOf(list, 0).equals("Fresh");
                 }
             }));
-            assertEquals("Fresh", headerOf(list, 0));
+            assertFalse(progress.isShowing());
 
             setOffline();
             pullToRefresh(controller.get());

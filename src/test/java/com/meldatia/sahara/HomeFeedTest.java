@@ -1,10 +1,13 @@
 package com.meldatia.sahara;
 
+import static com.meldatia.sahara.HomeScreens.IMG;
 import static com.meldatia.sahara.HomeScreens.SERVER;
+import static com.meldatia.sahara.HomeScreens.article;
 import static com.meldatia.sahara.HomeScreens.entry;
 import static com.meldatia.sahara.HomeScreens.feed;
 import static com.meldatia.sahara.HomeScreens.group;
 import static com.meldatia.sahara.HomeScreens.minutesAgo;
+import static com.meldatia.sahara.HomeScreens.pullToRefresh;
 import static com.meldatia.sahara.HomeScreens.startHome;
 import static com.meldatia.sahara.HomeScreens.twitterGroup;
 import static com.meldatia.sahara.LaunchTest.headerOf;
@@ -12,8 +15,14 @@ import static com.meldatia.sahara.LaunchTest.rowsOf;
 import static com.meldatia.sahara.LaunchTest.serveHomeFeed;
 import static com.meldatia.sahara.LaunchTest.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,11 +38,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: a feed with every content type is listed as card, gallery and Twitter rows. */
+/**
+ * Job 2: a feed with every content type is listed as card, gallery and Twitter rows. Job 4: a refresh
+ * that brings an article id the previous feed lacked shows the dialog for it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
-
-    static final String IMG = SERVER + "img/";
 
     @Test
     public void everyContentTypeIsListedAsItsRow() throws Exception {
@@ -100,6 +110,25 @@ public class HomeFeedTest {
         TextView title = home.getSupportActionBar().getCustomView().findViewById(R.id.txt_title);
         assertEquals("Sahara", title.getText().toString());
         assertEquals(Color.parseColor("#FFFFFF"), title.getCurrentTextColor());
+    }
+
+    @Test
+    public void refreshWithAnUnseenArticleShowsItsDialog() throws Exception {
+        serveHomeFeed(feed(twitterGroup(), group(article("a1", "One"), article("a2", "Two"))));
+        HomeActivity home = startHome();
+        ListView list = waitForRows(home, 3);
+        assertNull(home.getFragmentManager().findFragmentByTag("FRAGMENT_NOTIFICATION_MODAL"));
+
+        serveHomeFeed(feed(twitterGroup(), group(article("a3", "Breaking"), article("a1", "One"), article("a2", "Two"))));
+        pullToRefresh(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, rowsOf(list));
+        DialogFragment dialog = (DialogFragment) home.getFragmentManager().findFragmentByTag("FRAGMENT_NOTIFICATION_MODAL");
+        assertTrue(dialog.getDialog().isShowing());
+        Bundle shown = dialog.getArguments();
+        assertEquals("Breaking", shown.getString("title"));
+        assertEquals("About Breaking", shown.getString("descriptionText"));
+        assertEquals(SERVER + "page/a3.html", shown.getString("url"));
     }
 
     static String text(View row, int id) {

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 final class HomeScreens {
 
     static final String SERVER = "http://127.0.0.1:8089/";
+    static final String IMG = SERVER + "img/";
 
     private HomeScreens() {
     }
