@@ -108,6 +108,8 @@ public class OpenFromHomeTest {
         assertEquals(3, pager.getAdapter().getCount());
         LinearLayout indicators = row.findViewById(R.id.indicator_container);
         assertTrue(indicators.getChildAt(0) instanceof GalleryPageIndicatorView);
+        // The dots get a height inside the list row (which measures its rows unbounded).
+        assertTrue(indicators.getChildAt(0).getHeight() > 0);
 
         pager.setCurrentItem(1, false);
         frames();
