@@ -1,10 +1,13 @@
 package com.belmenia.sdk;
 
 /**
- * Lets tests outside the SDK's package point it at the push stand-in server (Global.setBaseURL is
- * package-private).
+ * The one way tests point the SDK at the push stand-in server and back (Global.setBaseURL and
+ * Carnival.stopEngine are package-private).
  */
 public final class PushBaseUrl {
+
+    /** The endpoint a fresh process has; read on the first app start, before any test changes it. */
+    private static final String DEFAULT = Global.getBaseURL();
 
     private PushBaseUrl() {
     }
@@ -16,5 +19,10 @@ public final class PushBaseUrl {
     public static void set(String url) {
         Carnival.stopEngine();
         Global.setBaseURL(url);
+    }
+
+    /** Stops the engine and sets the default endpoint again, as a new process starts. */
+    public static void restore() {
+        set(DEFAULT);
     }
 }

@@ -38,8 +38,7 @@ abstract class PushTestBase {
         app = RuntimeEnvironment.getApplication();
         PushServer.start();
         PushServer.reset();
-        Global.setBaseURL(PushServer.url());
-        Carnival.stopEngine();
+        PushBaseUrl.set(PushServer.url());
         Carnival.startEngine(app, KEY);
     }
 

@@ -68,8 +68,8 @@ public class RemoteConfigTest {
 
     @Test
     public void mergeAndUrlRules() throws Exception {
-        serve("feed/home.json", LaunchTest.TWO_CARDS, "config.json", "{\"PRESENTATION\":{\"HOME\":{\"TITLE\":\"Bare\"}}}",
-                "other.json", "{\"EXTRA\":\"other\"}");
+        // config.json only later: the app's own download at start must not find it while "before" is compared.
+        serve("feed/home.json", LaunchTest.TWO_CARDS, "other.json", "{\"EXTRA\":\"other\"}");
         final AppConfiguration config = AppConfiguration.getInstance(app());
         String before = config.getCurrentConfigObject().toString();
 
@@ -83,6 +83,7 @@ public class RemoteConfigTest {
 
         // A PRESENTATION without COLORS replaces the whole section, yet the colours applied
         // before stay, and the MENU the download lacks is the current one.
+        serve("feed/home.json", LaunchTest.TWO_CARDS, "config.json", "{\"PRESENTATION\":{\"HOME\":{\"TITLE\":\"Bare\"}}}");
         config.download();
         await("the downloaded title", new Until() {
             boolean done() {
