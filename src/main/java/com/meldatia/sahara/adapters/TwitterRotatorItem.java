@@ -238,10 +238,10 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 	}
 
 	public void SwitchPage(int time) {
+		closeTimer();
 		timer = new Timer();
 		// The first advance comes after 6000 ms, then one every time * 2000 ms. For example,
-		// SwitchPage(2) advances every 4000 ms. Each call stores a new Timer, and closeTimer
-		// cancels only the one held last.
+		// SwitchPage(2) advances every 4000 ms. Each call stops the Timer of the call before.
 		timer.schedule(new SwitchPageTask(), 6000, time * 2000);
 	}
 
@@ -255,13 +255,14 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 					try {
 						// The flag is static, so one value pauses auto-advance for every rotator.
 						if (!isPagerTouched) {
-							if (mTwitterPager.getCurrentItem() == baseModels
-									.size() - 1) {
+							if (mTwitterPager.getCurrentItem() == twitterRotatorAdapter
+									.getCount() - 1) {
 								mTwitterPager.setCurrentItem(0);
 								updateIndicator(0);
+							} else {
+								mTwitterPager.setCurrentItem(mTwitterPager
+										.getCurrentItem() + 1);
 							}
-							mTwitterPager.setCurrentItem(mTwitterPager
-									.getCurrentItem() + 1);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -27,10 +27,11 @@ import org.json.JSONObject;
  */
 public class TwitterAPI {
 
-	private static final String TWITTER_TOKEN_URL = "https://api.twitter.com/oauth2/token";
-	private static final String TWITTER_STREAM_URL = "https://api.twitter.com/1.1/statuses/user_timeline.json?screen_name=@";
-	private static final String TWITTER_HASH_STREAM_URL = "https://api.twitter.com/1.1/search/tweets.json?q=";
-	private static final String TWITTER_LIST_STREAM_URL = "https://api.twitter.com/1.1/lists/statuses.json?slug=";
+	private static final String TWITTER_REST_URL = System.getProperty("twitter4j.restBaseURL", "https://api.twitter.com/1.1/");
+	private static final String TWITTER_TOKEN_URL = System.getProperty("twitter4j.oauth2.tokenURL", "https://api.twitter.com/oauth2/token");
+	private static final String TWITTER_STREAM_URL = TWITTER_REST_URL + "statuses/user_timeline.json?screen_name=@";
+	private static final String TWITTER_HASH_STREAM_URL = TWITTER_REST_URL + "search/tweets.json?q=";
+	private static final String TWITTER_LIST_STREAM_URL = TWITTER_REST_URL + "lists/statuses.json?slug=";
 	private static TwitterFeedCallback mTwitterFeedCallback;
 	/**
 	 * These counters start at 1 because getTwitterFeeds has already started index 0 of whichever
