@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.InvocationTargetException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -52,7 +51,7 @@ public final class FeedServer {
     private static final String CERT_PASSWORD = "standin";
     private static final String HOST = "127.0.0.1";
 
-    private static final Class<?> SHARED = sharedCopy();
+    private static final Class<?> SHARED = SystemCopy.of(FeedServer.class);
 
     private static HttpServer httpServer;
     private static HttpsServer httpsServer;
@@ -243,29 +242,7 @@ public final class FeedServer {
         }
     }
 
-    /** The copy of this class in the system class loader, when this copy is another one. */
-    private static Class<?> sharedCopy() {
-        ClassLoader system = ClassLoader.getSystemClassLoader();
-        if (FeedServer.class.getClassLoader() == system) {
-            return null;
-        }
-        try {
-            return Class.forName(FeedServer.class.getName(), true, system);
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-    }
-
     private static Object shared(String method, Class<?>[] types, Object... args) {
-        try {
-            return SHARED.getMethod(method, types).invoke(null, args);
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof RuntimeException) {
-                throw (RuntimeException) e.getCause();
-            }
-            throw new IllegalStateException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return SystemCopy.call(SHARED, method, types, args);
     }
 }
