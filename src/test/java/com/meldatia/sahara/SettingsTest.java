@@ -2,8 +2,6 @@ package com.meldatia.sahara;
 
 import static com.meldatia.sahara.MenuTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,24 +9,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmenia.sdk.PushBaseUrl;
+import com.belnotra.appconfig.main.AppConfiguration;
 import com.meldatia.sahara.activity.HomeActivity;
 import com.meldatia.sahara.common.CarnivalPushManager;
 import com.meldatia.sahara.common.SaharaConfiguration;
 import com.meldatia.sahara.fragments.AppSettingsFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.PushServer;
 
-/** Job 10: settings lists the PUSH_ALERTS channels; checking one subscribes it through the push SDK. */
+/** Job 10: settings lists the PUSH_ALERTS channels; checking and unchecking them sets the push SDK's channels. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -38,8 +40,11 @@ public class SettingsTest {
     }
 
     @Test
-    public void checkingAChannelSubscribesItAndUncheckingClearsTheChannels() throws Exception {
+    public void checkingTwoChannelsAndUncheckingOneLeavesTheOtherOnTheServerAndTheScreen() throws Exception {
         serve("feed/home.json", LaunchTest.TWO_CARDS);
+        JSONArray menu = new JSONArray(AppConfiguration.getInstance(app()).getCurrentConfigObject().getJSONArray("MENU").toString());
+        menu.getJSONObject(2).getJSONArray("PUSH_ALERTS").put(new JSONObject().put("text", "Weather").put("channel", "weather"));
+        applyMenu(menu.toString());
         PushServer.start();
         PushServer.reset();
         PushBaseUrl.set(PushServer.url());
@@ -52,33 +57,40 @@ public class SettingsTest {
         });
         final String device = (String) PushServer.devices().get(0).get("id");
 
-        View gameDay = settingsRow(home, 1);
-        View breaking = settingsRow(home, 0);
-        assertEquals("Breaking News", text(breaking));
-        assertEquals("Game Day", text(gameDay));
-        assertFalse(box(breaking).isChecked());
-        assertFalse(box(gameDay).isChecked());
+        assertEquals("Breaking News", text(settingsRow(home, 0)));
+        assertEquals("Game Day", text(settingsRow(home, 1)));
         assertEquals("v3.6", ((TextView) shown(home).getView().findViewById(R.id.view_settings_version)).getText());
+        assertChecked(home, false, false, false);
 
-        box(gameDay).performClick();
-        await("game_day to be stored as the subscription", new Until() {
+        box(settingsRow(home, 1)).performClick();
+        awaitChannels(home, device, "game_day");
+        // Opened again, the stored subscription is checked; a second channel is added to it.
+        assertChecked(home, false, true, false);
+        box(settingsRow(home, 0)).performClick();
+        awaitChannels(home, device, "breaking_news", "game_day");
+
+        box(settingsRow(home, 1)).performClick();
+        awaitChannels(home, device, "breaking_news");
+        assertChecked(home, true, false, false);
+    }
+
+    /** Waits until the server's channels and the stored subscriptions are both these. */
+    private static void awaitChannels(final HomeActivity home, final String device, String... channels) throws Exception {
+        final Set<Object> expected = new HashSet<Object>(Arrays.asList(channels));
+        await("the server and the stored subscriptions to be " + expected, new Until() {
             boolean done() {
-                return Collections.singletonList("game_day").equals(CarnivalPushManager.getCurrentSubscriptions(home));
+                List<String> stored = CarnivalPushManager.getCurrentSubscriptions(home);
+                return stored != null && expected.equals(new HashSet<Object>(stored))
+                        && expected.equals(new HashSet<Object>(channelsOn(device)));
             }
         });
-        assertEquals(Arrays.asList("game_day"), channelsOn(device));
+    }
 
-        // Opened again, the stored subscription is checked.
-        gameDay = settingsRow(home, 1);
-        assertTrue(box(gameDay).isChecked());
-        assertFalse(box(settingsRow(home, 0)).isChecked());
-
-        box(gameDay).performClick();
-        await("the channels attribute to be cleared", new Until() {
-            boolean done() {
-                return channelsOn(device).isEmpty();
-            }
-        });
+    /** Opens Settings for each row and checks its box. */
+    private static void assertChecked(HomeActivity home, boolean... checked) {
+        for (int i = 0; i < checked.length; i++) {
+            assertEquals(checked[i], box(settingsRow(home, i)).isChecked());
+        }
     }
 
     /** Opens Settings from the menu and returns the row at this position. */
@@ -86,7 +98,7 @@ public class SettingsTest {
         tapMenu(home, 2);
         AppSettingsFragment settings = (AppSettingsFragment) shown(home);
         ListView list = settings.getView().findViewById(R.id.settings_list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         return list.getAdapter().getView(position, null, list);
     }
 

@@ -164,10 +164,10 @@ public class TwitterTest {
         assertTrue("timed out", check.done());
     }
 
-    /** The pager of the rotator in Home's first row, once it shows tweets. */
-    static ViewPager pagerOf(ListView home) {
-        View row = home.getChildAt(0);
-        return row == null ? null : (ViewPager) row.findViewById(R.id.twitterPager);
+    /** The pager of the rotator in this row of Home, once it shows tweets: its id is the position + 1. */
+    static ViewPager pagerOf(ListView home, int position) {
+        View row = home.getChildAt(position);
+        return row == null ? null : (ViewPager) row.findViewById(position + 1);
     }
 
     static ListView detailList(HomeActivity home) {
@@ -214,10 +214,15 @@ public class TwitterTest {
                 .equals(view.getResources().getDrawable(drawable).getConstantState());
     }
 
-    static void signIn() {
+    /** The access token the stand-in issued to signIn; the test's own REST calls go with it. */
+    static String accessToken;
+
+    /** Stores an access token that the stand-in issued, as the sign-in does. */
+    static void signIn() throws Exception {
+        accessToken = get("oauth/access_token").replaceFirst(".*oauth_token=([^&]*).*", "$1");
         RuntimeEnvironment.getApplication().getSharedPreferences(SaharaConfiguration.SHARED_PREF_NAME,
                 Context.MODE_PRIVATE).edit()
-                .putString(SaharaConfiguration.SHARED_PREF_KEY_TOKEN, "1000-standin-access")
+                .putString(SaharaConfiguration.SHARED_PREF_KEY_TOKEN, accessToken)
                 .putString(SaharaConfiguration.SHARED_PREF_KEY_SECRET, "standin-access-secret").commit();
     }
 
@@ -240,6 +245,7 @@ public class TwitterTest {
 
     static String get(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(TwitterServer.baseUrl() + path).openConnection();
+        connection.setRequestProperty("Authorization", "OAuth oauth_token=\"" + accessToken + "\"");
         InputStream in = connection.getInputStream();
         try {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
@@ -287,7 +293,7 @@ public class TwitterTest {
         final ListView list = home.findViewById(R.id.home_list);
         await(new Check() {
             public boolean done() {
-                return pagerOf(list) != null;
+                return pagerOf(list, 0) != null;
             }
         });
         List<String> expected = Arrays.asList("Alice warms up", "Bob on the bench", "Derby day #derby",
@@ -296,14 +302,15 @@ public class TwitterTest {
         TwitterFeedGroup group = (TwitterFeedGroup) list.getAdapter().getItem(0);
         assertEquals(new HashSet<String>(expected), new HashSet<String>(textsOf(DatabaseManager.getTweetBoxListFromDb(group))));
 
-        // The pager holds one page per tweet; the indicator makes room for four dots.
+        // The pager holds one page per tweet; the indicator makes room for four dots, and has a height.
         View row = list.getChildAt(0);
-        ViewPager pager = pagerOf(list);
+        ViewPager pager = pagerOf(list, 0);
         assertEquals(4, pager.getAdapter().getCount());
         LinearLayout indicators = row.findViewById(R.id.indicator_container);
         GalleryPageIndicatorView indicator = (GalleryPageIndicatorView) indicators.getChildAt(0);
         assertEquals(4 * (row.findViewById(R.id.horizontal_indicator).getLayoutParams().width / 10),
                 indicator.getLayoutParams().width);
+        assertTrue(indicator.getHeight() > 0);
 
         // The tweet with a photo shows it; a tap on it opens TwitterDetailActivity with that image.
         View main = null;
@@ -332,6 +339,25 @@ public class TwitterTest {
     }
 
     @Test
+    public void twoGroupsEachShowTheirOwnTweetsInTheirOwnRotator() throws Exception {
+        HomeActivity home = startHome("{\"groups\":[" + groupJson("First", "\"@alice\"", "", "") + ","
+                + groupJson("Second", "\"bob\"", "", "") + "]}");
+        final ListView list = home.findViewById(R.id.home_list);
+        await(new Check() {
+            public boolean done() {
+                return pagerOf(list, 0) != null && pagerOf(list, 1) != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        String[] texts = {"Alice warms up", "Bob on the bench"};
+        for (int position = 0; position < 2; position++) {
+            ViewPager pager = pagerOf(list, position);
+            assertEquals(1, pager.getChildCount());
+            assertEquals(texts[position], ((TextView) pager.getChildAt(0).findViewById(R.id.textViewContent)).getText().toString());
+        }
+    }
+
+    @Test
     public void detailListsAppKeyTweetsWhenNoneStoredAndUserTweetsWhenSignedIn() throws Exception {
         HomeActivity home = startHome(LaunchTest.TWO_CARDS);
         TwitterFeedGroup group = group("Detail group", ALL_TERMS, "\"#derby\"", "\"carol/lists/club\"");
@@ -345,8 +371,8 @@ public class TwitterTest {
                 R.drawable.favorite_inactive));
 
         // Signed in, twitter4j fetches with the user's token: the user's favorite shows as such.
-        get("1.1/favorites/create.json?id=" + alice);
         signIn();
+        get("1.1/favorites/create.json?id=" + alice);
         home.openTwitterDetailClick(group);
         detail = awaitDetail(home, detail.getAdapter());
         assertEquals(new HashSet<String>(expected), new HashSet<String>(detailTexts(detail)));
@@ -479,7 +505,7 @@ public class TwitterTest {
         // rotator anew and starts its timer again: the wait then starts over.
         await(30, new Check() {
             public boolean done() {
-                ViewPager pager = pagerOf(list);
+                ViewPager pager = pagerOf(list, 0);
                 if (pager != seen[0]) {
                     seen[0] = pager;
                     atLast[0] = false;

@@ -89,10 +89,10 @@ public class SettingsAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // recycled rows keep their listener, so read the row's current position
                     String channel = pushAlertChannels.get(holder.position).getChannel();
-                    // The new checked state after the click decides the action. Checked subscribes
-                    // to this row's channel.
+                    // The new checked state after the click decides the action: checked subscribes
+                    // to this row's channel, unchecked unsubscribes it.
                     if (!holder.mSettingsPushAlertToggleBtn.isChecked())
-                        CarnivalPushManager.unSubscribeChannel();
+                        CarnivalPushManager.unSubscribeChannel(context, channel);
                     else {
                         CarnivalPushManager.subscribeChannel(context, channel);
                     }

@@ -119,7 +119,7 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
             if (tweetBoxes.size() > 0) {
                 ViewHolder viewHolder = new ViewHolder();
                 convertView = prepareView(R.layout.twitter_ticker_cell, parent);
-                setTwitterView(convertView, tweetBoxes);
+                setTwitterView(convertView, tweetBoxes, position);
                 convertView.setTag(viewHolder);
             }
             // Only the first three positions fade in.
@@ -149,7 +149,7 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 		arrowImage.setImageDrawable(svgArrow.getDrawable());
 	}
 
-	private void setTwitterView(View convertView, List<TweetBox> tweetBoxes)  {
+	private void setTwitterView(View convertView, List<TweetBox> tweetBoxes, int position)  {
 
 		LinearLayout headerLine = (LinearLayout) convertView
 				.findViewById(R.id.header_line);
@@ -174,6 +174,9 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
         LinearLayout linearLayout = (LinearLayout) convertView
                 .findViewById(R.id.header_line);
         linearLayout.setBackgroundDrawable(shape);
+        // Each row's pager gets an id from its position, as the gallery row's does, so the
+        // adapter puts its pages into this row's pager.
+        mTwitterPager.setId(position + 1);
         // mContext must be a FragmentActivity for this cast.
         twitterRotatorAdapter = new TwitterRotatorAdapter(
                 ((FragmentActivity) mContext).getSupportFragmentManager(),

@@ -153,20 +153,22 @@ public class CarnivalPushManager {
 
   }
 
-  public static void unSubscribeChannel() {
+  public static void unSubscribeChannel(final Context context, String channel) {
     try{
       final AttributeMap attributeMap = new AttributeMap();
 
-      final ArrayList<String> localArrayList = new ArrayList<>();
+      final ArrayList<String> localArrayList = getChannelsList(context) == null ? new ArrayList<String>() : getChannelsList(context);
 
-      // An empty array clears the channels attribute on the server. The locally stored list is
-      // left unchanged, so syncChannelsWithCarnival would send those channels again.
+      // The stored channels less this one replace the channels attribute on the server, and are
+      // stored on success, so syncChannelsWithCarnival sends the same set.
+      localArrayList.remove(channel);
       attributeMap.putStringArray(CHANNELS, localArrayList);
 
       Carnival.setAttributes(attributeMap, new Carnival.AttributesHandler() {
         @Override
         public void onSuccess() {
           Log.d(TAG, "Channels unsubscibbed  with carnival server : ");
+          updateChannelsList(context, localArrayList);
         }
 
         @Override
@@ -181,9 +183,9 @@ public class CarnivalPushManager {
 
   public static void subscribeChannel(final Context context, final String channel) {
     final AttributeMap channelMap = new AttributeMap();
-    final ArrayList<String> arrayListChannel = new ArrayList<>();
-    // The attribute is replaced by this one-element list, not added to. On success the stored list
-    // also becomes only this channel, and the first-run flag is cleared.
+    final ArrayList<String> arrayListChannel = getChannelsList(context) == null ? new ArrayList<String>() : getChannelsList(context);
+    // The attribute is replaced by the stored channels with this one added. On success that list is
+    // stored, and the first-run flag is cleared.
     arrayListChannel.add(channel);
     try {
       channelMap.putStringArray(CHANNELS, arrayListChannel);
