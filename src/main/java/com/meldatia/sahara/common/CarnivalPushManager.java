@@ -157,7 +157,8 @@ public class CarnivalPushManager {
     try{
       final AttributeMap attributeMap = new AttributeMap();
 
-      final ArrayList<String> localArrayList = getChannelsList(context) == null ? new ArrayList<String>() : getChannelsList(context);
+      final ArrayList<String> stored = getChannelsList(context);
+      final ArrayList<String> localArrayList = stored == null ? new ArrayList<String>() : stored;
 
       // The stored channels less this one replace the channels attribute on the server, and are
       // stored on success, so syncChannelsWithCarnival sends the same set.
@@ -183,7 +184,8 @@ public class CarnivalPushManager {
 
   public static void subscribeChannel(final Context context, final String channel) {
     final AttributeMap channelMap = new AttributeMap();
-    final ArrayList<String> arrayListChannel = getChannelsList(context) == null ? new ArrayList<String>() : getChannelsList(context);
+    final ArrayList<String> stored = getChannelsList(context);
+    final ArrayList<String> arrayListChannel = stored == null ? new ArrayList<String>() : stored;
     // The attribute is replaced by the stored channels with this one added. On success that list is
     // stored, and the first-run flag is cleared.
     arrayListChannel.add(channel);
