@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -78,7 +79,7 @@ public final class Carnival {
      * Keyed by message ID. Filled by getMessages() and getMessage(), read by getMessage(), and
      * emptied only by clearMessageCache() or by stopEngine() replacing the instance.
      */
-    private HashMap<String, Message> messageCache = new HashMap<>();
+    private Map<String, Message> messageCache = Collections.synchronizedMap(new HashMap<String, Message>());
 
     private OnInAppNotificationDisplayListener notificationDisplayListener;
 
@@ -172,7 +173,7 @@ public final class Carnival {
         carnival.carnivalMessageReceiver = new ActivityMessageReceiver();
         carnival.carnivalInterfaceReceiver = new InAppInteractionReceiver();
 
-        // Receivers are registered when an activity starts and unregistered when it pauses. The
+        // Receivers are registered when an activity resumes and unregistered when it pauses. The
         // unregister path tolerates receivers that were never registered.
         carnival.sessionTracker.setLifecycleCallback(new SessionTracker.LifecycleCallback() {
             @Override
@@ -181,7 +182,7 @@ public final class Carnival {
             }
 
             @Override
-            public void onActivityStarted(Activity activity) {
+            public void onActivityResumed(Activity activity) {
                 Carnival.getInstance().registerActivityReceivers(activity);
             }
         });

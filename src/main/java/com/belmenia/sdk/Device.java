@@ -594,7 +594,7 @@ public final class Device extends PreferenceStore {
      */
     protected String getMessagesPath(ContentType type) {
         return hasDeviceId() ?
-                String.format("/v%s/devices/%s/messages.%s", "7", getDeviceId(), type.toString().toLowerCase())
+                String.format("/v%s/devices/%s/messages.%s", "7", getDeviceId(), type.toString().toLowerCase(Locale.US))
                 : null;
     }
 
@@ -689,7 +689,7 @@ public final class Device extends PreferenceStore {
             this.value = value;
             // The label is the lower-cased simple class name, for example Integer becomes
             // "integer". These labels match the names setAttributes accepts.
-            this.type = type.getSimpleName().toLowerCase();
+            this.type = type.getSimpleName().toLowerCase(Locale.US);
         }
 
         @Override
@@ -722,7 +722,7 @@ public final class Device extends PreferenceStore {
 
         public ArrayAttribute(ArrayList<T> value, Class<T> type) {
             this.value = value;
-            this.type = type.getSimpleName().toLowerCase();
+            this.type = type.getSimpleName().toLowerCase(Locale.US);
         }
 
         @Override

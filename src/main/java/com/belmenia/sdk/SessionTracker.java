@@ -91,9 +91,6 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks
 		if (currentActivity == null || activity != currentActivity.get())
 			currentActivity = new WeakReference<Activity>(activity);
 
-		if (lifecycleCallback != null)
-			lifecycleCallback.onActivityStarted(activity);
-
 		final Context appContext = activity.getApplicationContext();
 		// This is read on every start but kept only on the first start of a session, so both that
 		// session's start and end events carry it.
@@ -156,6 +153,9 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks
 	{
 		if (currentActivity == null || activity != currentActivity.get())
 			currentActivity = new WeakReference<Activity>(activity);
+
+		if (lifecycleCallback != null)
+			lifecycleCallback.onActivityResumed(activity);
 	}
 
 	@Override
@@ -297,7 +297,7 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks
 
 	protected interface LifecycleCallback
 	{
-		void onActivityStarted(Activity activity);
+		void onActivityResumed(Activity activity);
 
 		void onActivityPaused(Activity activity);
 	}

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import standin.PushServer;
@@ -61,7 +62,11 @@ public class PushJobsTest extends PushTestBase {
         map.putInt("age", 41);
         Carnival.setAttributes(map, new Answer<Void>());
         Carnival.setAttribute("city", "Sahara");
+        // The type label is the same whatever the device's language.
+        Locale language = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
         Carnival.setAttribute("visits", 3);
+        Locale.setDefault(language);
         Carnival.setAttribute("score", 2.5f);
         Carnival.setAttribute("since", new Date(1500000000123L));
         Carnival.setAttribute("pro", true);

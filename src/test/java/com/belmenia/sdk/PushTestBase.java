@@ -81,7 +81,8 @@ abstract class PushTestBase {
      * returns the Intent the tap starts.
      */
     static Intent tapInAppMessage(String title) throws Exception {
-        final Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // Paused and resumed, as under a dialog that came and went, the screen still gets the message.
+        final Activity screen = Robolectric.buildActivity(Activity.class).setup().pause().resume().get();
         awaitRegistered();
         final String shown = title;
         await("in-app banner", new Condition() {
