@@ -73,5 +73,23 @@ public class ForceUpdateTest {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.5";
         config.download();
         awaitStarted(ForceUpdateActivity.class);
+
+        // Versions compare part by part, so 1.10 is above 1.9; the download's thread ends with it.
+        serve("config.json", "{\"MIN_VERSION\":\"1.9\"}");
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.10";
+        forgetStarts();
+        config.download();
+        await("the download's thread to end", new Until() {
+            boolean done() {
+                for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                    if (thread instanceof AppConfiguration.LooperThread) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        assertEquals("1.9", config.get("MIN_VERSION"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

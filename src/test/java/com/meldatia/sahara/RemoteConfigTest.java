@@ -69,7 +69,8 @@ public class RemoteConfigTest {
     @Test
     public void mergeAndUrlRules() throws Exception {
         // config.json only later: the app's own download at start must not find it while "before" is compared.
-        serve("feed/home.json", LaunchTest.TWO_CARDS, "other.json", "{\"EXTRA\":\"other\"}");
+        serve("feed/home.json", LaunchTest.TWO_CARDS, "other.json", "{\"EXTRA\":\"other\"}",
+                "plain.json", "{\"LINKS\":[{\"URL\":\"x\"},\"text\",{\"TEAM\":\"Rovers\"}]}");
         final AppConfiguration config = AppConfiguration.getInstance(app());
         String before = config.getCurrentConfigObject().toString();
 
@@ -80,6 +81,10 @@ public class RemoteConfigTest {
         assertEquals(before, config.getCurrentConfigObject().toString());
         config.download("https://127.0.0.1:8443/other.json");
         assertEquals("other", config.get("EXTRA"));
+        // A plain http URL is read too. A key no top-level entry holds is found in the array
+        // element that has it, past the elements (MENU's too) that do not.
+        config.download("http://127.0.0.1:8089/plain.json");
+        assertEquals("Rovers", config.get("TEAM"));
 
         // A PRESENTATION without COLORS replaces the whole section, yet the colours applied
         // before stay, and the MENU the download lacks is the current one.

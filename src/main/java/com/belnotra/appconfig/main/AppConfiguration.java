@@ -175,11 +175,17 @@ public class AppConfiguration{
 
     public void checkMinimumAppVersion() throws NumberFormatException, PackageManager.NameNotFoundException{
     	if(!TextUtils.isEmpty(minVersion)){
-    		// Both versions are parsed as decimals, so "1.10" (1.1) counts as lower than "1.9". A
-    		// versionName like "1.2.3" throws NumberFormatException, which the callers catch.
-    		double appVersion = Double.parseDouble(String.valueOf(appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName));
-    		double minimumAppVersion = Double.parseDouble(minVersion);
-    		if(appVersion < minimumAppVersion && jsonUpdateNotifier != null){
+    		// Both versions are compared part by part as whole numbers, so "1.10" counts as higher
+    		// than "1.9", and a missing part counts as 0. A part that is not a number throws
+    		// NumberFormatException, which the callers catch.
+    		String[] appVersion = String.valueOf(appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName).split("\\.");
+    		String[] minimumAppVersion = minVersion.split("\\.");
+    		int comparison = 0;
+    		for(int i=0; comparison == 0 && i < Math.max(appVersion.length, minimumAppVersion.length); i++){
+    			comparison = Integer.compare(i < appVersion.length ? Integer.parseInt(appVersion[i]) : 0,
+    					i < minimumAppVersion.length ? Integer.parseInt(minimumAppVersion[i]) : 0);
+    		}
+    		if(comparison < 0 && jsonUpdateNotifier != null){
     			jsonUpdateNotifier.onMinimumVersionCheckFailure();
     		}
     	}
@@ -188,12 +194,14 @@ public class AppConfiguration{
     public class LooperThread extends Thread{
 
     	   public void run() {
-    	      // loop() needs a prepared looper and blocks until that looper quits, so this thread
-    	      // stays alive after the download.
+    	      // loop() needs a prepared looper and blocks until that looper quits. It is told to quit
+    	      // once the download has run, so loop() handles what is already posted to it and this
+    	      // thread ends.
     	      Looper.prepare();
     	      Log.d("AppConfigurationThread", "Thread ID = " + Thread.currentThread().getId() + 
     	            "::Thread Name =" + Thread.currentThread().getName() + "\n");
     	      downloadCofig.run();
+    	      Looper.myLooper().quitSafely();
     	      Looper.loop();
     	   }
 
@@ -256,8 +264,8 @@ public class AppConfiguration{
 	}
 	
 	/**
-	 * Searches only top-level arrays and skips nested objects. Every element must be an object
-	 * containing the key, or a JSONException ends the scan. The last match wins.
+	 * Searches only top-level arrays and skips nested objects. Elements that are not objects, or
+	 * that lack the key, are passed over. The last match wins.
 	 */
 	public Object scanConfig(String key) throws JSONException{
 		String returnValue = null;
@@ -272,8 +280,8 @@ public class AppConfiguration{
 				} else if(obj instanceof JSONArray){
 					JSONArray subArray = (JSONArray) obj;
 					for(int j=0; j<subArray.length(); j++){
-						JSONObject jsonObject = subArray.getJSONObject(j);
-						if(jsonObject.getString(key)!= null)
+						JSONObject jsonObject = subArray.optJSONObject(j);
+						if(jsonObject != null && jsonObject.has(key))
 							returnValue = jsonObject.getString(key);
 					}
 				}

@@ -5,9 +5,8 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,14 +47,15 @@ public class ConfigJsonParser {
 	
 	public JSONObject readRemoteConfiguration(String urlString) throws IOException, JSONException{
 	
-		HttpsURLConnection    urlConnection = null;
+		// An https URL opens an HttpsURLConnection, which is an HttpURLConnection too.
+		HttpURLConnection    urlConnection = null;
 		JSONObject          returnJsonObj = null;
 		// Anything other than an http or https URL returns null without connecting.
 		if(urlString != null && !urlString.equalsIgnoreCase("") && (urlString.startsWith("http://") || urlString.startsWith("https://"))){
 			StringBuilder remoteJsonSB 	= new StringBuilder();
 			try{
 		    	URL url = new URL(urlString);
-		    	urlConnection = (HttpsURLConnection)url.openConnection();
+		    	urlConnection = (HttpURLConnection)url.openConnection();
 		    	InputStream		in		=  urlConnection.getInputStream();
 		    	// Decodes with the platform default charset.
 		    	InputStreamReader	isw		=  new InputStreamReader(in);
