@@ -66,6 +66,12 @@ public class FeedCacheTest {
         List<BaseModel> stored = DatabaseManager.desializeBaseModel(RuntimeEnvironment.getApplication());
         assertEquals("Third", ((CardFeed) stored.get(1)).getHeaderText());
 
+        // A feed that fails to load stops the spinner and keeps the rows shown.
+        serveHomeFeed("not a feed");
+        pullToRefresh(home);
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipe_container)).isRefreshing());
+        assertEquals("New title", headerOf(list, 0));
+
         // Offline, a new Home shows the stored feed, not what the server now holds.
         serveHomeFeed(feed(group(article("b1", "Unseen"))));
         setOffline();

@@ -17,8 +17,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +40,7 @@ import com.meldatia.sahara.activity.NetworkErrorActivity;
 import com.meldatia.sahara.activity.VideoContainerActivity;
 import com.meldatia.sahara.customviews.GalleryPageIndicatorView;
 import com.meldatia.sahara.fragments.FragmentVideo;
+import com.meldatia.sahara.fragments.GallerySlidePageFragment;
 import com.meldatia.sahara.fragments.WebViewFragment;
 
 import org.junit.Test;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -84,11 +90,24 @@ public class OpenFromHomeTest {
             assertTrue(list.isShown());
         }
 
+        // A secure address stays secure; only its spaces go.
+        home.loadWebview("https://127.0.0.1:8443/page/a 1.html", "Secure");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView secure = home.getSupportFragmentManager().findFragmentByTag("WebView").getView().findViewById(R.id.webViewSierra);
+        assertEquals("https://127.0.0.1:8443/page/a1.html", shadowOf(secure).getLastLoadedUrl());
+
         setOffline();
         rowView(list, 0).findViewById(R.id.read_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(home.getString(R.string.cant_connect), ShadowToast.getTextOfLatestToast());
         assertNull(home.getSupportFragmentManager().findFragmentByTag("webView"));
+
+        // Back with nothing left on the back stack closes Home.
+        FragmentManager fragments = home.getSupportFragmentManager();
+        fragments.popBackStackImmediate(fragments.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        frames();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test
@@ -121,6 +140,15 @@ public class OpenFromHomeTest {
         assertEquals(1, detail.getIntExtra("GALLERY_IMAGE_POSITION", -1));
         assertEquals(Arrays.asList(IMG + "g1.png", IMG + "g2.png", IMG + "g3.png"),
                 detail.getSerializableExtra("GALLERY_IMAGES_LIST"));
+
+        // A page the framework makes again from its arguments shows and opens its image too.
+        Fragment again = Fragment.instantiate(home, GallerySlidePageFragment.class.getName(),
+                ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getArguments());
+        home.getSupportFragmentManager().beginTransaction().add(R.id.fragment_holder, again).commitNow();
+        NetworkImageView restored = again.getView().findViewById(R.id.slider_image);
+        assertEquals(IMG + "g2.png", restored.getImageURL());
+        restored.performClick();
+        assertEquals(IMG + "g2.png", shadowOf(home).getNextStartedActivity().getSerializableExtra("GALLERY_IMAGE_URL"));
 
         ImageDetailActivity images = Robolectric.buildActivity(ImageDetailActivity.class, detail).setup().get();
         frames();
@@ -173,6 +201,12 @@ public class OpenFromHomeTest {
         MediaController controller = ReflectionHelpers.getField(video, "mMediaController");
         assertTrue(controller.isShowing());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.video_progress_bar).getVisibility());
+
+        // Hosted where no action bar is, the fragment leaves without one too.
+        ActivityController<FragmentActivity> bare = Robolectric.buildActivity(FragmentActivity.class).setup();
+        bare.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, FragmentVideo.newInstance(Uri.parse(SERVER + "video/clip.mp4"))).commitNow();
+        bare.destroy();
     }
 
     static void frames() {

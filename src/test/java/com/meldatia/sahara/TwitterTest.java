@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -33,6 +35,7 @@ import com.meldatia.sahara.activity.TwitterDetailActivity;
 import com.meldatia.sahara.activity.TwitterLoginActivity;
 import com.meldatia.sahara.common.SaharaConfiguration;
 import com.meldatia.sahara.common.SaharaConstants;
+import com.meldatia.sahara.common.TwitterAPI;
 import com.meldatia.sahara.controllers.TwitterFeedInteractorImp;
 import com.meldatia.sahara.customviews.GalleryPageIndicatorView;
 import com.meldatia.sahara.database.DatabaseManager;
@@ -86,8 +89,8 @@ public class TwitterTest {
 
     @Before
     public void pointAtStandIn() {
-        // The rotator's pre-draw listener asks for a new layout on every frame: frames run only
-        // when a test advances the clock (await), never in an endless idle().
+        // Frames run only when a test advances the clock (await), as on a device, never in an
+        // endless idle().
         ShadowChoreographer.setPaused(true);
         TwitterServer.start();
         TwitterServer.pointTwitter4jHere();
@@ -264,8 +267,13 @@ public class TwitterTest {
 
     /** Runs TwitterFeedInteractorImp for the group and returns the tweets it reports. */
     static List<TweetBox> fetch(TwitterFeedGroup group) throws Exception {
+        return fetch(group, 1).get(0);
+    }
+
+    /** Runs one TwitterFeedInteractorImp for the group the given times; returns the tweets of each run. */
+    static List<List<TweetBox>> fetch(TwitterFeedGroup group, int times) throws Exception {
         final List<List<TweetBox>> got = new ArrayList<List<TweetBox>>();
-        new TwitterFeedInteractorImp(new OnSierraResponse() {
+        TwitterFeedInteractorImp interactor = new TwitterFeedInteractorImp(new OnSierraResponse() {
             public void onTroveResponseReceived(List<BaseModel> troveList) {
             }
 
@@ -275,13 +283,17 @@ public class TwitterTest {
 
             public void onWeatherResponseReceived(CurrentCondition currentCondition) {
             }
-        }).fetchResponse(group, 0);
-        await(new Check() {
-            public boolean done() {
-                return !got.isEmpty();
-            }
         });
-        return got.get(0);
+        for (int run = 1; run <= times; run++) {
+            final int reported = run;
+            interactor.fetchResponse(group, 0);
+            await(new Check() {
+                public boolean done() {
+                    return got.size() == reported;
+                }
+            });
+        }
+        return got;
     }
 
     static final String ALL_TERMS = "\"@alice\",\"bob\"";
@@ -311,6 +323,10 @@ public class TwitterTest {
         assertEquals(4 * (row.findViewById(R.id.horizontal_indicator).getLayoutParams().width / 10),
                 indicator.getLayoutParams().width);
         assertTrue(indicator.getHeight() > 0);
+        // The pager's height is set before the first draw only: a later draw sets it no more.
+        ViewGroup.LayoutParams height = pager.getLayoutParams();
+        list.getViewTreeObserver().dispatchOnPreDraw();
+        assertSame(height, pager.getLayoutParams());
 
         // The tweet with a photo shows it; a tap on it opens TwitterDetailActivity with that image.
         View main = null;
@@ -355,6 +371,19 @@ public class TwitterTest {
             assertEquals(1, pager.getChildCount());
             assertEquals(texts[position], ((TextView) pager.getChildAt(0).findViewById(R.id.textViewContent)).getText().toString());
         }
+    }
+
+    @Test
+    public void aGroupWithoutTweetsShowsItsLoadingRowAlsoWithNoViewToReuse() throws Exception {
+        HomeActivity home = startHome("{\"groups\":[" + groupJson("Quiet", "\"nobody\"", "", "") + "]}");
+        await(new Check() {
+            public boolean done() {
+                return SaharaConstants.integerListHashMap.get(0) != null;
+            }
+        });
+        ListView list = home.findViewById(R.id.home_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(((ViewGroup) row).getChildAt(0) instanceof ProgressBar);
     }
 
     @Test
@@ -552,6 +581,31 @@ public class TwitterTest {
         // Only the first entry of a kind is checked for blank: a blank first username skips them all.
         assertEquals(Arrays.asList("Derby day #derby"),
                 textsOf(fetch(group("Rules", "\"\",\"bob\"", "\"#derby\"", ""))));
+
+        // A second run on the same interactor, or on the same TwitterAPI, reads every term again.
+        List<String> both = Arrays.asList("Alice warms up", "Bob on the bench");
+        for (List<TweetBox> run : fetch(group("Again", "\"@alice\",\"bob\"", "", ""), 2)) {
+            assertEquals(both, textsOf(run));
+        }
+        final List<List<TweetBox>> got = new ArrayList<List<TweetBox>>();
+        TwitterAPI.setTwitterCallback(new TwitterAPI.TwitterFeedCallback() {
+            public void setData(ArrayList<TweetBox> tweets) {
+                got.add(new ArrayList<TweetBox>(tweets));
+            }
+        });
+        TwitterAPI api = new TwitterAPI(SaharaConfiguration.getInstance().getTWITTER_CONSUMER_KEY(),
+                SaharaConfiguration.getInstance().getTWITTER_SECRET_KEY());
+        for (int run = 1; run <= 2; run++) {
+            final int reported = run;
+            api.getTwitterFeeds(new ArrayList<String>(Arrays.asList("alice", "bob")), new ArrayList<String>(),
+                    new ArrayList<String>());
+            await(new Check() {
+                public boolean done() {
+                    return got.size() == reported;
+                }
+            });
+            assertEquals(both, textsOf(got.get(run - 1)));
+        }
     }
 
     @Test
@@ -563,5 +617,15 @@ public class TwitterTest {
         ListView detail = awaitDetail(home, null);
         assertEquals(new HashSet<String>(Arrays.asList("Bob on the bench", "Erin in the club list")),
                 new HashSet<String>(detailTexts(detail)));
+
+        // A detail left before its fetch reports shows nothing of it (the report comes within 2 s).
+        home.openTwitterDetailClick(group("Left", "\"nobody\"", "", ""));
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals(detail, detailList(home));
     }
 }

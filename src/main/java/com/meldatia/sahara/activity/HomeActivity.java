@@ -402,8 +402,8 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClickLi
         }
         // popBackStack() is asynchronous, so the pop requested just above has not run yet and this
         // reads the same top entry that performFragmentPop() saw. The current fragment's listener
-        // is told only when that entry is neither "webView" nor "twitterDetail".
-        if (!getSupportFragmentManager().getBackStackEntryAt(
+        // is told only when there is such an entry and it is neither "webView" nor "twitterDetail".
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && !getSupportFragmentManager().getBackStackEntryAt(
                 getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals("webView") && !getSupportFragmentManager().getBackStackEntryAt(
                 getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals("twitterDetail"))
             fragmentInUsersView.onBackPressedListener();

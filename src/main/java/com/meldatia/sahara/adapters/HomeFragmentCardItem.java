@@ -285,6 +285,8 @@ public class HomeFragmentCardItem {
             timeInMilliseconds = mDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
+            // A date that does not parse is shown as no date.
+            return "";
         }
         // Minute resolution means anything under a minute old is reported in minutes, not seconds.
         String timeString = (String) DateUtils.getRelativeTimeSpanString(timeInMilliseconds, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_NUMERIC_DATE);

@@ -517,11 +517,9 @@ public class TwitterDetailAdapter extends BaseAdapter {
 				private int compareDates(String date1, String date2) {
 					Date convertedDate1 = formatStringToDate(date1);
 					Date convertedDate2 = formatStringToDate(date2);
-					// Returns -1 only when date1 is strictly after date2, and 1 otherwise, so
-					// later tweets sort earlier.
-					return !convertedDate1.equals(convertedDate2)
-							&& !convertedDate1.before(convertedDate2)
-							&& convertedDate1.after(convertedDate2) ? -1 : 1;
+					// Returns -1 when date1 is after date2, 1 when it is before and 0 when they are
+					// equal, so later tweets sort earlier.
+					return convertedDate2.compareTo(convertedDate1);
 				}
 
 				// Locale.US keeps the English day and month names parseable whatever the device

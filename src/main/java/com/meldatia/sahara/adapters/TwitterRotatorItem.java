@@ -112,8 +112,8 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 
 
         // A null list shows the loading layout. An empty list leaves convertView as it was passed
-        // in.
-        if (tweetBoxes == null) {
+        // in, or shows the loading layout when none was.
+        if (tweetBoxes == null || (tweetBoxes.isEmpty() && convertView == null)) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.loading_tweets, parent, false);
         } else  {
             if (tweetBoxes.size() > 0) {
@@ -185,12 +185,13 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
         mTwitterPager.setAdapter(twitterRotatorAdapter);
 		setArrowView(convertView);
 		ViewTreeObserver observer = mTwitterPager.getViewTreeObserver();
-		// This listener is never removed, so it resets the pager height before every draw.
+		// The listener sets the pager height before the first draw and then removes itself.
 		// Returning true lets the draw go ahead.
 		observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
+				mTwitterPager.getViewTreeObserver().removeOnPreDrawListener(this);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, 
 						Utils.convertDptoPixel(mContext, getTwitterPagerHeight(mContext)));
@@ -406,8 +407,9 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 
 
 	/**
-	 * Sorts newest first: a date earlier than or equal to the other sorts after it. A string that
-	 * fails to parse gives a null Date, so compareDates throws; the catch below only logs it.
+	 * Sorts newest first: a date earlier than the other sorts after it, and equal dates keep their
+	 * order. A string that fails to parse gives a null Date, so compareDates throws; the catch
+	 * below only logs it.
 	 */
 	private void sortInLIFO(List<TweetBox> tweetBoxes) {
 		try {
@@ -422,12 +424,12 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 				private int compareDates(String createdAtLhs, String createdAtRhs) {
 					Date date1 = formatStringToDate(createdAtLhs);
 					Date date2 = formatStringToDate(createdAtRhs);
-					if (date1.equals(date2) || date1.before(date2)) {
+					if (date1.before(date2)) {
 						return 1;
 					} else if (date1.after(date2)) {
 						return -1;
 					}
-					return 1;
+					return 0;
 				}
 
 				@SuppressLint("SimpleDateFormat")

@@ -104,12 +104,13 @@ public class SaharaParser extends SaharaConstants{
                     String type = contentObject.optString("type");
                     if (type != null && !type.equalsIgnoreCase("")) {
                         // A Twitter-typed entry makes the whole enclosing group parse as one
-                        // TwitterFeedGroup. That group is added once for each such entry.
+                        // TwitterFeedGroup. That group is added once, at its first such entry.
                         if (type.equalsIgnoreCase(FEED_TWITTER)) {
                             //we have found an entry with type "twitter"
                             //  use that to figure out that we have a twitter group (not a feed) & handle accordingly
                             TwitterFeedGroup twitterFeedGroup = parseTwitterFeedGroup(jsonObject);
                             baseModels.add(twitterFeedGroup);
+                            break;
                         } else {
                             // Any other entry becomes cards on its own. Null here means that entry
                             // failed to parse, so it is skipped and the other entries still count.
@@ -240,11 +241,13 @@ public class SaharaParser extends SaharaConstants{
                             // Extract descriptionText from RSS Feed
                             index = descriptionText.indexOf("title=\"");
                             // 7 is the length of title=". When no src is found, the full
-                            // description is kept and the image stays empty.
+                            // description is kept and the image stays empty; when no title is
+                            // found, the full description is kept.
                             index1 = index + 7;
                             index2 = descriptionText.indexOf("\"", index1);
 
-                            descriptionText = descriptionText.substring(index1, index2);
+                            if (index != -1)
+                                descriptionText = descriptionText.substring(index1, index2);
                         }
                     }
                     if (descriptionText != null) {

@@ -522,6 +522,8 @@ public class TwitterAPI {
 		this.totalUsers = userNames.size();
 		this.hashTagCount = searchTerms.size();
 		this.totalTwitterList = lists.size();
+		// Each run starts its counters again, as an earlier run on this instance advanced them.
+		currentUser = currentHashTagNumber = currentTwitterListNumber = 1;
 		this.userNames = userNames;
 		this.searchTerms = searchTerms;
 		this.lists = lists;

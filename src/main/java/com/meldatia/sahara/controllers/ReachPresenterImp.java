@@ -1,6 +1,7 @@
 package com.meldatia.sahara.controllers;
 
 import com.meldatia.sahara.model.BaseModel;
+import com.meldatia.sahara.model.twitter.TweetBox;
 import com.meldatia.sahara.model.weather.CurrentCondition;
 import com.meldatia.sahara.views.OnSierraResponse;
 import com.meldatia.sahara.views.SierraFeedRequesterView;
@@ -28,6 +29,13 @@ public abstract class ReachPresenterImp  implements OnSierraResponse {
 
     public static ReachPresenterImp getInstance(){
         synchronized (ReachPresenterImp.class) {
+            if (instance == null) {
+                instance = new ReachPresenterImp() {
+                    @Override
+                    public void onTwitterFeedResponseReceived(List<TweetBox> tweetBoxes, int position, String title) {
+                    }
+                };
+            }
         }
         return instance;
     }

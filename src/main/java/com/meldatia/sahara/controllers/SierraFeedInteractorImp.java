@@ -53,8 +53,9 @@ public class SierraFeedInteractorImp implements Response.ErrorListener, Response
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Failures are only logged, and the listener gets no callback.
+        // Failures are logged, and the listener gets a null list, as for a feed that does not parse.
         SaharaLogger.w(SaharaConstants.DEBUG_TAG, "Error:" + error.getMessage());
+        mOnTroveResponse.onTroveResponseReceived(null);
     }
 
     @Override

@@ -70,8 +70,10 @@ public class SierraFeedsPresenterImp implements OnSierraResponse {
 		if (feedRequesterView == null) {
 			SaharaLogger.c(SaharaConstants.DEBUG_TAG, "RESPONSE RECEIVED BUT NO REQUESTER SET IN SierraFeedsPresenterImp");
 		} else {
-			// Must run first, because it fills the two lists handed to the view.
-			setUpCardItemsListTree(troveList);
+			// Must run first, because it fills the two lists handed to the view. A null list (a
+			// failed or unparsable response) leaves them as they were.
+			if (troveList != null)
+				setUpCardItemsListTree(troveList);
 			// The view gets this presenter's own lists, which are cleared and refilled on the next
 			// response.
 			feedRequesterView.onTroveResponseReceived(mFeedItemList,mCardsItemTypeList);

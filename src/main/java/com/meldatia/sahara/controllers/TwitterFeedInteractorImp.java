@@ -148,6 +148,8 @@ public class TwitterFeedInteractorImp implements Response.ErrorListener, Respons
         totalUsers = usernames.size();
         hashTagCount = searchTerms.size();
         totalTwitterList = lists.size();
+        // Each fetch starts its counters again, as an earlier fetch on this interactor advanced them.
+        currentUser = currentHashTagNumber = currentTwitterListNumber = 1;
         tweetAsynTask = new TweetAsynTask(position);
         tweetBoxesFinalList.clear();
         // Copies the terms into the shared static lists, replacing what they held.

@@ -179,9 +179,9 @@ public class FragmentVideo  extends Fragment implements GlobalBackPressedListene
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         SaharaApplication.getInstance().getBaseActivity().onBackPressed();
         Log.e("Anvato Media Player", "Reporting an error! Please Resolve!!!");
-        // Returning false lets VideoView continue its own default error handling after the
-        // fragment has been left.
-        return false;
+        // Returning true marks the error handled, so VideoView shows no error dialog of its own
+        // after the fragment has been left.
+        return true;
     }
 
     @Override
@@ -191,8 +191,11 @@ public class FragmentVideo  extends Fragment implements GlobalBackPressedListene
 
     @Override
     public void onDestroyView() {
-        mBackButtonLayout.setVisibility(View.GONE);
-        menubutton.setVisibility(View.VISIBLE);
+        // Both are null when onActivityCreated found no custom action bar to take them from.
+        if (mBackButtonLayout != null && menubutton != null) {
+            mBackButtonLayout.setVisibility(View.GONE);
+            menubutton.setVisibility(View.VISIBLE);
+        }
 
         super.onDestroyView();
     }

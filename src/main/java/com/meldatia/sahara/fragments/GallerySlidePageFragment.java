@@ -53,11 +53,13 @@ public class GallerySlidePageFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public GallerySlidePageFragment(int page, String url, Context context,
                                     ArrayList<String> galleryImageUrls) {
-        // Only the page number goes into the arguments bundle. The url, context, image list and
-        // loader are plain fields, so if the framework recreates this fragment through the empty
-        // constructor, they are null and only the page number survives.
+        // The page number, url and image list go into the arguments bundle, so a fragment the
+        // framework recreates through the empty constructor gets them back in onCreate, with
+        // the context and loader of the activity it is attached to.
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, page);
+        args.putString("GALLERY_IMAGE_URL", url);
+        args.putStringArrayList("GALLERY_IMAGES_LIST", galleryImageUrls);
         setArguments(args);
         mContext = context;
         mUrl = url;
@@ -78,6 +80,10 @@ public class GallerySlidePageFragment extends Fragment {
         // This relies on the bundle set by the four-argument constructor. The empty constructor
         // sets no arguments.
         mPageNumber = getArguments().getInt(ARG_PAGE);
+        mUrl = getArguments().getString("GALLERY_IMAGE_URL");
+        mImageUrls = getArguments().getStringArrayList("GALLERY_IMAGES_LIST");
+        mContext = getActivity();
+        mImageLoader = VolleyHelper.getInstance(mContext).getImageLoader();
     }
 
     /**

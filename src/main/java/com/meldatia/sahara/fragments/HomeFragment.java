@@ -285,9 +285,9 @@ public class HomeFragment extends Fragment implements SierraFeedRequesterView,
             mListView.invalidate();
         }
         // The next response is diffed against these ids. After a null or empty response the new
-        // list is already empty, so the old list becomes empty and the next non-empty response
-        // treats every id as new.
-        mOldListNotificationIds = new ArrayList<>(mNewListNotificationIds);
+        // list is already empty, so the old list keeps the ids seen last.
+        if (!mNewListNotificationIds.isEmpty())
+            mOldListNotificationIds = new ArrayList<>(mNewListNotificationIds);
         mNewListNotificationIds.clear();
     }
 

@@ -263,6 +263,9 @@ public class TwitterDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<TweetBox> tweetBoxes) {
             super.onPostExecute(tweetBoxes);
+            // A fragment left while the task ran has no screen to show the result on.
+            if (!isAdded())
+                return;
             mProgressBar.setVisibility(View.GONE);
 
             // An empty result, whether from an error or from no matches, shows the cant_connect

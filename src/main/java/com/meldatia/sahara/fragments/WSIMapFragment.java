@@ -461,6 +461,7 @@ public class WSIMapFragment extends Fragment
             if (!Utils.isLocationEnabled(getActivity()))
                showSnackBar(fragmentView, getActivity(), getActivity().getString(R.string.enable_loaction), "SETTINGS", Gravity.TOP);
             else if (ActivityCompat.checkSelfPermission(getActivity(),Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+               LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
                mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                if(mLastLocation!=null)
                   DEFAULT_LAT_LONG=new LatLng(mLastLocation.getLatitude(),mLastLocation.getLongitude());

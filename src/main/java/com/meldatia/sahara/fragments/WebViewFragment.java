@@ -69,13 +69,11 @@ public class WebViewFragment extends Fragment {
 
     /**
      * this method checks protocol prefix of given url
-     * if protocol is https then it replaces with http and strips spaces
+     * if protocol is https then it strips spaces, keeping the secure protocol
      */
     private void protocolCheck(){
-        String protStr="http://";
         String securedProtStr="https://";
         if(URL.startsWith(securedProtStr)) {
-            URL=URL.replaceAll(securedProtStr,protStr);
             URL=URL.replaceAll(" ","");
         }
     }
@@ -105,5 +103,6 @@ public class WebViewFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         webView.loadData("","text/html","utf-8");
+        webView.destroy();
     }
 }

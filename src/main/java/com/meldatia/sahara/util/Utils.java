@@ -457,8 +457,10 @@ public class Utils
 
 		Date startDate = getRequiredTimeStampDate(inputDate);
 		// Setting a time zone on the calendar does not change the instant, so this difference is
-		// zone-independent. inputDate must be in the yyyy-MM-dd'T'HH:mm:ssZ form, because the
-		// parse gives null otherwise.
+		// zone-independent. inputDate must be in the yyyy-MM-dd'T'HH:mm:ssZ form; any other gives
+		// an empty string, as getRequiredTimeStamp does.
+		if (startDate == null)
+			return "";
 		long different = endDate.getTime() - startDate.getTime();
 
 		TimeUnit.MILLISECONDS.toSeconds(different);
@@ -575,7 +577,7 @@ public class Utils
         // Locale.US lets English day and month names parse whatever the device locale is.
         SimpleDateFormat sf = new SimpleDateFormat("EEE MMM dd HH:mm:ss ZZZ yyyy", Locale.US);
         sf.setLenient(true);
-        String result = "OCTOBER 5";
+        String result = "";
         try {
             Date parseDate = sf.parse(date);
             long timeInMilliseconds = parseDate.getTime();
@@ -586,13 +588,13 @@ public class Utils
                     DateUtils.MINUTE_IN_MILLIS,
                     131072));
 
-            if (relativeTime.contains("hours")) {
-                // The English unit word is replaced and the first space removed, so "3 hours ago"
-                // becomes "3H ago". Text that matches none of these words falls back to the
-                // month-and-day form.
-                result = relativeTime.replace("hours", "H").replaceFirst(" ", "");
-            } else if (relativeTime.contains("minutes")) {
-                result = relativeTime.replace("minutes", "M").replaceFirst(" ", "");
+            if (relativeTime.contains("hour")) {
+                // The English unit word, plural or singular, is replaced and the first space
+                // removed, so "3 hours ago" becomes "3H ago" and "1 hour ago" "1H ago". Text that
+                // matches none of these words falls back to the month-and-day form.
+                result = relativeTime.replace("hours", "H").replace("hour", "H").replaceFirst(" ", "");
+            } else if (relativeTime.contains("minute")) {
+                result = relativeTime.replace("minutes", "M").replace("minute", "M").replaceFirst(" ", "");
             } else if (relativeTime.contains("Yesterday")) {
                 result = relativeTime.replace("Yesterday", "1D AGO");
             } else {

@@ -46,13 +46,20 @@ public class TwitterFeedGroup implements BaseModel,Parcelable
         private List<TweetBox> tweetBoxes;
 
         /**
+         * Gson builds groups through this constructor, so fields the JSON omits keep their
+         * initial values.
+         */
+        public TwitterFeedGroup() {
+        }
+
+        /**
          * Reads in exactly the order writeToParcel writes: content, length, extra, title, type,
          * AUTO_ADVANCE, tweetBoxes. Both field initial values are overwritten here.
          */
         protected TwitterFeedGroup(Parcel in) {
                 this.content = new ArrayList<>();
                 // readList appends into the new list created just above.
-                in.readList(this.content, List.class.getClassLoader());
+                in.readList(this.content, Content.class.getClassLoader());
                 // Read as a boxed value, so a length written as null comes back as null.
                 this.length = (Integer) in.readValue(Integer.class.getClassLoader());
                 this.extra = in.readString();
