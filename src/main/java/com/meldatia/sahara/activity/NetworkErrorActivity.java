@@ -278,9 +278,10 @@ public class NetworkErrorActivity extends Activity {
     }
 
     /**
-     * Unlike killNetworkErrorScreen, this leaves the network-screen flag unchanged.
+     * Like killNetworkErrorScreen, this clears the network-screen flag.
      */
     public void showHomeActivity() {
+        SaharaApplication.getInstance().setNetworkScreenActive(false);
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("Source","Network Error Route");
         startActivity(intent);

@@ -351,6 +351,9 @@ public class HomeFragment extends Fragment implements SierraFeedRequesterView,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The loading dialog shown in onResume goes with the view.
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
         // The shared map is cleared both when the view is destroyed and when the fragment is
         // destroyed.
         SaharaConstants.integerListHashMap.clear();
