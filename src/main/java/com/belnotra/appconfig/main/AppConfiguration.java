@@ -219,13 +219,7 @@ public class AppConfiguration{
 		for(int i=0; i< objNames.length(); i++){
 			String name = objNames.getString(i);
 			Object obj = newConfig.opt(name);
-			Object callbackObj = obj;
-			if(obj instanceof JSONObject){
-				callbackObj = (JSONObject) obj;
-			} else if(obj instanceof JSONArray){
-				callbackObj = (JSONArray) obj;
-			}
-			currentObj.putOpt(name, callbackObj);
+			currentObj.putOpt(name, obj);
 		}
 		
 		return currentObj;
@@ -289,7 +283,7 @@ public class AppConfiguration{
 			
 		}
 		
-		return returnValue == null ?  null : returnValue;
+		return returnValue;
 		
 	}
 	
