@@ -266,16 +266,16 @@ public final class Device extends PreferenceStore {
         return getSharedPreferences().getString(PREFS_KEY_USER_ID, null);
     }
 
-    protected void setUserId(@Nullable String uniqueId) {
-        getSharedPreferences().edit().putString(PREFS_KEY_USER_ID, uniqueId).commit();
+    protected void setUserId(@Nullable String userId) {
+        getSharedPreferences().edit().putString(PREFS_KEY_USER_ID, userId).commit();
     }
 
     protected String getUserEmail() {
         return getSharedPreferences().getString(PREFS_KEY_USER_EMAIL, null);
     }
 
-    protected void setUserEmail(@Nullable String uniqueEmail) {
-        getSharedPreferences().edit().putString(PREFS_KEY_USER_EMAIL, uniqueEmail).commit();
+    protected void setUserEmail(@Nullable String userEmail) {
+        getSharedPreferences().edit().putString(PREFS_KEY_USER_EMAIL, userEmail).commit();
     }
 
     /**
