@@ -418,7 +418,7 @@ public final class Device extends PreferenceStore {
     }
 
     private String getSdkVersion() {
-        return "3.7.0";
+        return Global.SDK_VERSION;
     }
 
     private String getTimeZone() {
@@ -553,7 +553,7 @@ public final class Device extends PreferenceStore {
                     .put(JSON_KEY_TAGS, getTagsJSONArray())
                     .putOpt(JSON_KEY_ATTRIBUTES, getAttributeJson())
                     .put(JSON_KEY_APP_VERSION, getAppVersion())
-                    .put(JSON_KEY_API_VERSION, "7")
+                    .put(JSON_KEY_API_VERSION, Global.API_VERSION)
                     .put(JSON_KEY_USER_ID, carnivalUserId == null ? JSONObject.NULL : carnivalUserId)
                     .put(JSON_KEY_EMAIL, carnivalUserEmail == null ? JSONObject.NULL : carnivalUserEmail)
                     .put(JSON_KEY_ANDROID_ID, androidId == null ? JSONObject.NULL : androidId)
@@ -586,7 +586,7 @@ public final class Device extends PreferenceStore {
     protected String getPath() {
         // Device-scoped paths return null until a device id exists, and each call rereads the id.
         // With id "abc" this gives "/v7/devices/abc.json".
-        return hasDeviceId() ? String.format("/v%s/devices/%s.json", "7", getDeviceId()) : null;
+        return hasDeviceId() ? String.format("/v%s/devices/%s.json", Global.API_VERSION, getDeviceId()) : null;
     }
 
     /**
@@ -594,7 +594,7 @@ public final class Device extends PreferenceStore {
      */
     protected String getMessagesPath(ContentType type) {
         return hasDeviceId() ?
-                String.format("/v%s/devices/%s/messages.%s", "7", getDeviceId(), type.toString().toLowerCase(Locale.US))
+                String.format("/v%s/devices/%s/messages.%s", Global.API_VERSION, getDeviceId(), type.toString().toLowerCase(Locale.US))
                 : null;
     }
 
@@ -603,22 +603,22 @@ public final class Device extends PreferenceStore {
     }
 
     protected String postSessionPath() {
-        return hasDeviceId() ? String.format("/v%s/devices/%s/sessions.json", "7", getDeviceId()) : null;
+        return hasDeviceId() ? String.format("/v%s/devices/%s/sessions.json", Global.API_VERSION, getDeviceId()) : null;
     }
 
     /**
      * This is the only path that works without a device id.
      */
     protected String postPath() {
-        return String.format("/v%s/devices.json", "7");
+        return String.format("/v%s/devices.json", Global.API_VERSION);
     }
 
     protected String putPath() {
-        return hasDeviceId() ? String.format("/v%s/devices/%s.json", "7", getDeviceId()) : null;
+        return hasDeviceId() ? String.format("/v%s/devices/%s.json", Global.API_VERSION, getDeviceId()) : null;
     }
 
     protected String getInAppMessagePath() {
-        return hasDeviceId() ? String.format("/v%s/devices/%s/messages/in_app_message.json", "7", getDeviceId()) : null;
+        return hasDeviceId() ? String.format("/v%s/devices/%s/messages/in_app_message.json", Global.API_VERSION, getDeviceId()) : null;
     }
 
     /**
@@ -626,34 +626,34 @@ public final class Device extends PreferenceStore {
      */
     protected String getMessagePath(String messageId) {
         return hasDeviceId() ?
-                String.format("/v%s/devices/%s/messages/%s.json", "7", getDeviceId(), messageId)
+                String.format("/v%s/devices/%s/messages/%s.json", Global.API_VERSION, getDeviceId(), messageId)
                 : null;
     }
 
     protected String getNotificationMessagePath(String notificationID) {
         return hasDeviceId() ?
-                String.format("/v%s/devices/%s/notifications/%s/message.json", "7", getDeviceId(), notificationID)
+                String.format("/v%s/devices/%s/notifications/%s/message.json", Global.API_VERSION, getDeviceId(), notificationID)
                 : null;
     }
 
     protected String postMessageMarkAsReadPath(String messageId) {
-        return hasDeviceId() ? String.format("/v%s/devices/%s/messages/%s/mark_as_read.json", "7", getDeviceId(), messageId) : null;
+        return hasDeviceId() ? String.format("/v%s/devices/%s/messages/%s/mark_as_read.json", Global.API_VERSION, getDeviceId(), messageId) : null;
     }
 
     protected String postMessagesMarkAsReadPath() {
-        return hasDeviceId() ? String.format("/v%s/devices/%s/messages/mark_as_read.json", "7", getDeviceId()) : null;
+        return hasDeviceId() ? String.format("/v%s/devices/%s/messages/mark_as_read.json", Global.API_VERSION, getDeviceId()) : null;
     }
 
     protected String getMessageUnreadCountPath() {
-        return hasDeviceId() ? String.format("/v%s/devices/%s/messages/unread_count.json", "7", getDeviceId()) : null;
+        return hasDeviceId() ? String.format("/v%s/devices/%s/messages/unread_count.json", Global.API_VERSION, getDeviceId()) : null;
     }
 
     protected String postLocationPath() {
-        return hasDeviceId() ? String.format("/v%s/devices/%s/locations.json", "7", getDeviceId()) : null;
+        return hasDeviceId() ? String.format("/v%s/devices/%s/locations.json", Global.API_VERSION, getDeviceId()) : null;
     }
 
     protected String postDeviceClearPath() {
-        return hasDeviceId() ? String.format("/v%s/devices/%s/clear", "7", getDeviceId()) : null;
+        return hasDeviceId() ? String.format("/v%s/devices/%s/clear", Global.API_VERSION, getDeviceId()) : null;
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -29,7 +29,7 @@ class EventStoreImpl implements EventStore {
 
     @Override
     public List<Event> getEvents() {
-        SharedPreferences appSharedPrefs = context.getSharedPreferences("CorePushPrefs", 0);
+        SharedPreferences appSharedPrefs = context.getSharedPreferences("CorePushPrefs", Context.MODE_PRIVATE);
         Set<String> eventSet = appSharedPrefs.getStringSet(KEY_CSV_EVENTS_SET, new HashSet<String>());
         return createEventsFromCsvSet(eventSet);
     }
@@ -47,7 +47,7 @@ class EventStoreImpl implements EventStore {
     @Override
     public List<Event> clearEvents() {
 
-        SharedPreferences appSharedPrefs = context.getSharedPreferences("CorePushPrefs", 0);
+        SharedPreferences appSharedPrefs = context.getSharedPreferences("CorePushPrefs", Context.MODE_PRIVATE);
         Set<String> eventSet = appSharedPrefs.getStringSet(KEY_CSV_EVENTS_SET, new HashSet<String>());
         List<Event> events = createEventsFromCsvSet(eventSet);
 
@@ -59,7 +59,7 @@ class EventStoreImpl implements EventStore {
     }
 
     private void saveEventsCsv(Context context, List<Event> events) {
-        SharedPreferences appSharedPrefs = context.getSharedPreferences("CorePushPrefs", 0);
+        SharedPreferences appSharedPrefs = context.getSharedPreferences("CorePushPrefs", Context.MODE_PRIVATE);
         // Copies the set before adding to it. The set returned by getStringSet must not be
         // modified, and putting back the same instance may not be saved.
         Set<String> eventSet = new HashSet<>(appSharedPrefs.getStringSet(KEY_CSV_EVENTS_SET, new HashSet<String>()));

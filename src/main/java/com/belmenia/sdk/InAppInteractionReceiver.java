@@ -61,7 +61,7 @@ class InAppInteractionReceiver extends BroadcastReceiver {
      * @param message The in-app message being tapped
      */
     private void trackInAppMessageTap(Message message) {
-        SessionEvent inAppTap = new SessionEvent("2003");
+        SessionEvent inAppTap = new SessionEvent(SessionEvent.EVENT_IN_APP_TAP);
         inAppTap.setMessageId(message.getMessageID());
         Carnival carnival = Carnival.getInstance();
 
