@@ -44,19 +44,15 @@ public class AttributeMap {
                     Object value = payload.get(key);
 
                     if (value instanceof String) {
-                        String strValue = (String) value;
-                        putString(key, strValue);
+                        putString(key, (String) value);
                     } else if (value instanceof Integer || value instanceof Long) {
                         // Longs are narrowed to int, so 4294967297 becomes 1.
-                        int intValue = ((Number) value).intValue();
-                        putInt(key, intValue);
+                        putInt(key, ((Number) value).intValue());
                     } else if (value instanceof Float || value instanceof Double) {
                         // Doubles are stored as float and can lose precision.
-                        float floatValue = ((Number) value).floatValue();
-                        putFloat(key, floatValue);
+                        putFloat(key, ((Number) value).floatValue());
                     } else if (value instanceof Boolean) {
-                        boolean boolValue = ((Boolean) value);
-                        putBoolean(key, boolValue);
+                        putBoolean(key, (Boolean) value);
                     } else if (value instanceof JSONArray) {
                         JSONArray jsonArray = ((JSONArray) value);
 

@@ -232,8 +232,7 @@ public final class Carnival {
      */
     @Deprecated
     public static void setNotificationIcon(@DrawableRes int iconID) {
-        NotificationConfig config = GcmIntentService.getNotificationConfig();
-        config.setSmallIcon(iconID);
+        GcmIntentService.getNotificationConfig().setSmallIcon(iconID);
     }
 
     /**
@@ -564,8 +563,7 @@ public final class Carnival {
     public static void logEvent(@NonNull EventSource source, @Nullable String action) {
         // A null or empty action logs nothing and raises no error.
         if (!TextUtils.isEmpty(action)) {
-            CustomEvent customEvent = new CustomEvent(source.getName(), action);
-            getInstance().logEvent(customEvent);
+            getInstance().logEvent(new CustomEvent(source.getName(), action));
         }
     }
 
@@ -594,8 +592,7 @@ public final class Carnival {
     public static void setMessageRead(@Nullable final Message message, @Nullable final MessagesReadHandler messagesReadHandler) {
         // singletonList accepts null, so a null message arrives as a one-element list and passes
         // the empty check.
-        List<Message> messages = Collections.singletonList(message);
-        setMessagesRead(messages, messagesReadHandler);
+        setMessagesRead(Collections.singletonList(message), messagesReadHandler);
     }
 
     /**
@@ -1214,8 +1211,7 @@ public final class Carnival {
                         appContext.sendBroadcast(intentBroadcast);
                     }
                 });
-        InAppNotification notification = builder.build();
-        notification.show();
+        builder.build().show();
     }
 
     private static Device getDevice() {

@@ -191,14 +191,12 @@ public final class Device extends PreferenceStore {
                         ArrayList<Date> dates = new ArrayList<>();
                         for (int i = 0; i < arrayOfDates.length(); i++) {
                             long seconds = arrayOfDates.getLong(i);
-                            Date d = new Date(seconds * 1000);
-                            dates.add(d);
+                            dates.add(new Date(seconds * 1000));
                         }
                         attribute = new ArrayAttribute<>(dates, Date.class);
                     } else {
                         long seconds = attributeBody.getLong(JSON_KEY_ATTRIBUTE_VALUE);
-                        Date d = new Date(seconds * 1000);
-                        attribute = new DateAttribute(d);
+                        attribute = new DateAttribute(new Date(seconds * 1000));
                     }
                 }
 
@@ -441,8 +439,7 @@ public final class Device extends PreferenceStore {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    String entry = jsonArray.getString(i);
-                    tags.add(entry);
+                    tags.add(jsonArray.getString(i));
                 } catch (JSONException e) {
 
                 }

@@ -208,8 +208,7 @@ public final class GcmIntentService extends GcmListenerService {
     private PendingIntent pendingIntentForLinkPush(@NonNull Intent intent) {
         intent.addFlags(Intent.FLAG_FROM_BACKGROUND);
 
-        Context context = getApplicationContext();
-        return buildStack(context, intent);
+        return buildStack(getApplicationContext(), intent);
     }
 
     @NonNull

@@ -63,9 +63,8 @@ class InAppInteractionReceiver extends BroadcastReceiver {
     private void trackInAppMessageTap(Message message) {
         SessionEvent inAppTap = new SessionEvent(SessionEvent.EVENT_IN_APP_TAP);
         inAppTap.setMessageId(message.getMessageID());
-        Carnival carnival = Carnival.getInstance();
 
-        carnival.logEvent(inAppTap);
+        Carnival.getInstance().logEvent(inAppTap);
     }
 
     /**
