@@ -367,7 +367,7 @@ public final class Device extends PreferenceStore {
                 Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
                 Method checkOpNoThrowMethod = appOpsClass.getMethod(CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE, String.class);
                 Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
-                int value = Integer.valueOf((int) opPostNotificationValue.get(Integer.class));
+                int value = (int) opPostNotificationValue.get(Integer.class);
 
                 // Only MODE_ALLOWED counts as enabled. Every other mode reports disabled.
                 result = (((Integer) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg)) == AppOpsManager.MODE_ALLOWED);
