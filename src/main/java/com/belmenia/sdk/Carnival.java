@@ -337,7 +337,6 @@ public final class Carnival {
                 long retryInterval = gcmRunnable.nextBackOffMillis();
                 // -1 means no further retries
                 if (retryInterval != -1L) {
-                    Carnival.getInstance().getExecutorQueue();
                     Carnival.getInstance().getExecutorQueue().schedule(gcmRunnable, retryInterval, TimeUnit.MILLISECONDS);
                 }
             }
