@@ -12,7 +12,6 @@ import com.meldatia.sahara.common.SaharaLogger;
 import com.meldatia.sahara.common.SaharaParser;
 import com.meldatia.sahara.common.VolleyHelper;
 import com.meldatia.sahara.model.BaseModel;
-import com.meldatia.sahara.model.menu.SaharaMenu;
 import com.meldatia.sahara.model.reach.CardFeed;
 import com.meldatia.sahara.views.OnSierraResponse;
 
@@ -39,10 +38,9 @@ public class SierraFeedInteractorImp implements Response.ErrorListener, Response
 
 
     public void fetchResponse(Context mContext, int position) {
-        // position indexes the configured menu list, and that entry must be a SaharaMenu or the
-        // cast throws. A null request body makes Volley send a GET.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(((SaharaMenu) SaharaConfiguration.getInstance().getMENU_LIST()
-                .get(position)).getUrl(), null, this, this);
+        // position indexes the configured menu list. A null request body makes Volley send a GET.
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(SaharaConfiguration.getInstance().getMENU_LIST()
+                .get(position).getUrl(), null, this, this);
         VolleyHelper.getInstance(SaharaApplication.getInstance().getApplicationContext()).getRequestQueue().add(jsonObjectRequest);
         // Set after the request is queued. Volley delivers on the main thread, so when called from
         // it this is set before onResponse parses with it.

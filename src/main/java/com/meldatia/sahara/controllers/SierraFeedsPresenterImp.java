@@ -114,7 +114,7 @@ public class SierraFeedsPresenterImp implements OnSierraResponse {
             }catch(Exception e){
                 // items that are not cards are Twitter feed groups
                 type = ((TwitterFeedGroup)baseModel).getType();
-                mFeedItemList.add((TwitterFeedGroup)baseModel);
+                mFeedItemList.add(baseModel);
             }
 			if (type!=null && type.equalsIgnoreCase("Twitter")){
                     mCardsItemTypeList.add(0);

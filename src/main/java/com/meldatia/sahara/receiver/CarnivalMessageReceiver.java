@@ -24,7 +24,6 @@ import com.meldatia.sahara.common.SaharaParser;
 import com.meldatia.sahara.common.VolleyHelper;
 import com.meldatia.sahara.database.DatabaseManager;
 import com.meldatia.sahara.model.BaseModel;
-import com.meldatia.sahara.model.menu.SaharaMenu;
 import com.meldatia.sahara.model.reach.CardFeed;
 
 import java.util.List;
@@ -68,8 +67,8 @@ public class CarnivalMessageReceiver extends CarnivalMessageListener implements 
     }
 
     private void showNotification() {
-        // MENU_LIST must hold at least one SaharaMenu, or get(0) or the cast throws here.
-        String url = ((SaharaMenu) SaharaConfiguration.getInstance().getMENU_LIST().get(0)).getUrl();
+        // MENU_LIST must hold at least one SaharaMenu, or get(0) throws here.
+        String url = SaharaConfiguration.getInstance().getMENU_LIST().get(0).getUrl();
         JsonObjectRequest req = new JsonObjectRequest(url, null, this, this);
         VolleyHelper.getInstance(mSaharaApp.getApplicationContext()).getRequestQueue().add(req);
     }
