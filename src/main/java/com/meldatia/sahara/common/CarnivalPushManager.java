@@ -46,8 +46,7 @@ public class CarnivalPushManager {
     SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_CARNIVAL_CHANNELS, Context.MODE_PRIVATE);
     Set<String> channelSet = sharedPreferences.getStringSet(CARNIVAL_CHANNELS, null);
     if (channelSet != null) {
-      ArrayList<String> localArrayList = new ArrayList<>(channelSet);
-      return localArrayList;
+      return new ArrayList<>(channelSet);
     } else {
       return null;
     }

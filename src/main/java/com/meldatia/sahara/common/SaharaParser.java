@@ -137,13 +137,11 @@ public class SaharaParser extends SaharaConstants{
     /**
      * Parses a single content item of a group into cards and saves them to the database.
      */
-    private static List<CardFeed> parseTroveFeedGroup(JSONObject jsonObject) {
+    private static List<CardFeed> parseTroveFeedGroup(JSONObject feedObject) {
 
         List<CardFeed> cardFeedList = new ArrayList<>();
 
         try {
-            JSONObject feedObject = jsonObject;
-
             String feedType = feedObject.optString("type");
             String date = feedObject.optString("date");
             String headerText = feedObject.optString("displayName");

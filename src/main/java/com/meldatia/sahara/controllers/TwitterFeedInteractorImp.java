@@ -197,7 +197,6 @@ public class TwitterFeedInteractorImp implements Response.ErrorListener, Respons
 
     private String load(String key){
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SaharaApplication.getInstance().getApplicationContext());
-        String name = preferences.getString(key, "");
-        return name;
+        return preferences.getString(key, "");
     }
 }

@@ -164,9 +164,8 @@ public class Utils
 		Resources resources = context.getResources();
 		// Density-independent pixels are scaled by the display density and rounded. For example,
 		// 10 dp at density 2.0 gives 20 px.
-		int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				resources.getDisplayMetrics()));
-		return px;
 	}
 
 	public static Picture rescaleSVGImage(SVG svgImage, int width, int height)
@@ -559,8 +558,7 @@ public class Utils
 
 	public static Fragment findFragmentByTag(FragmentManager fm, String tag)
 	{
-		Fragment fragment = fm.findFragmentByTag(tag);
-		return fragment;
+		return fm.findFragmentByTag(tag);
 	}
 	
 	public static int convertPixelsToDp(Context context, float px){
@@ -569,8 +567,7 @@ public class Utils
 	    // This divides by the density factor and truncates. For example, at 480 dpi (factor 3),
 	    // 100 px gives 33 dp. Because convertDptoPixel rounds, a round trip need not return the
 	    // original value.
-	    int dp = (int) (px / (metrics.densityDpi / 160f));
-	    return dp;
+	    return (int) (px / (metrics.densityDpi / 160f));
 	}
 	
 	public static String getFormattedTwitterDate(String date) {
@@ -690,27 +687,23 @@ public class Utils
 
         WindowManager wm = (WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int viewHeight;
 
         Point size = new Point();
         // The size is in pixels and reflects the current orientation.
         display.getSize(size);
-        viewHeight = size.y;
 
-        return viewHeight;
+        return size.y;
     }
 
 	public static int getDisplayWidth(Context context)
     {
         WindowManager wm = (WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int viewWidth;
 
         Point size = new Point();
         display.getSize(size);
-        viewWidth = size.x;
 
-        return viewWidth;
+        return size.x;
     }
     
     public static void loadNotificationModal(String screenId)
