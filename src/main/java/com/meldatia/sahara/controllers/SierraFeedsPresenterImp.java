@@ -117,11 +117,11 @@ public class SierraFeedsPresenterImp implements OnSierraResponse {
                 mFeedItemList.add(baseModel);
             }
 			if (type!=null && type.equalsIgnoreCase("Twitter")){
-                    mCardsItemTypeList.add(0);
+                    mCardsItemTypeList.add(SaharaConstants.ListItemType.TWITTER_ITEM);
             }else if (type!=null && type.equalsIgnoreCase("Gallery")){
-                mCardsItemTypeList.add(1);
+                mCardsItemTypeList.add(SaharaConstants.ListItemType.GALLERY_ITEM);
             }else if (type!=null){
-				mCardsItemTypeList.add(3);
+				mCardsItemTypeList.add(SaharaConstants.ListItemType.CARD_ITEM);
 			}
 		}
 	}

@@ -583,7 +583,7 @@ public class Utils
                     timeInMilliseconds,
                     System.currentTimeMillis(),
                     DateUtils.MINUTE_IN_MILLIS,
-                    131072));
+                    DateUtils.FORMAT_NUMERIC_DATE));
 
             if (relativeTime.contains("hour")) {
                 // The English unit word, plural or singular, is replaced and the first space
@@ -657,7 +657,7 @@ public class Utils
 
 	    // From API 19 the LOCATION_MODE setting is read, where 0 means location is off. A missing
 	    // setting leaves locationMode at 0 and reports disabled.
-	    if (Build.VERSION.SDK_INT >= 19) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    	boolean isGPSAvailable = false;
 		    try {
 		    	locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -665,7 +665,7 @@ public class Utils
 		    } catch (Settings.SettingNotFoundException e) {
 		        e.printStackTrace();
 		    }
-		    if(locationMode == 0){
+		    if(locationMode == Settings.Secure.LOCATION_MODE_OFF){
 		    	isGPSAvailable = false;
 		    } else {
 		    	isGPSAvailable = true;
