@@ -95,7 +95,7 @@ public class TwitterTest {
         TwitterServer.start();
         TwitterServer.pointTwitter4jHere();
         TwitterServer.reset();
-        SaharaConstants.integerListHashMap.clear();
+        SaharaConstants.tweetBoxesByPosition.clear();
         alice = TwitterServer.addTweet("alice", "Alice warms up", IMAGE);
         bob = TwitterServer.addTweet("bob", "Bob on the bench");
         TwitterServer.addTweet("dave", "Derby day #derby");
@@ -310,7 +310,7 @@ public class TwitterTest {
         });
         List<String> expected = Arrays.asList("Alice warms up", "Bob on the bench", "Derby day #derby",
                 "Erin in the club list");
-        assertEquals(new HashSet<String>(expected), new HashSet<String>(textsOf(SaharaConstants.integerListHashMap.get(0))));
+        assertEquals(new HashSet<String>(expected), new HashSet<String>(textsOf(SaharaConstants.tweetBoxesByPosition.get(0))));
         TwitterFeedGroup group = (TwitterFeedGroup) list.getAdapter().getItem(0);
         assertEquals(new HashSet<String>(expected), new HashSet<String>(textsOf(DatabaseManager.getTweetBoxListFromDb(group))));
 
@@ -378,7 +378,7 @@ public class TwitterTest {
         HomeActivity home = startHome("{\"groups\":[" + groupJson("Quiet", "\"nobody\"", "", "") + "]}");
         await(new Check() {
             public boolean done() {
-                return SaharaConstants.integerListHashMap.get(0) != null;
+                return SaharaConstants.tweetBoxesByPosition.get(0) != null;
             }
         });
         ListView list = home.findViewById(R.id.home_list);

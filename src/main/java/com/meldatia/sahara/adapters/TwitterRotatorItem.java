@@ -94,7 +94,7 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 		List<TweetBox> tweetBoxes = null;
 		// The cache is keyed by adapter position, not by feed. Moving a feed to a new position
 		// would show another feed's cached tweets.
-		List<TweetBox> tweetBoxesLatest = SaharaConstants.integerListHashMap
+		List<TweetBox> tweetBoxesLatest = SaharaConstants.tweetBoxesByPosition
 				.get(position);
 		// Use the cached tweets if present, otherwise show the contents
 		// stored earlier in the database.
@@ -290,8 +290,8 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 
 		DatabaseManager.saveTweetBoxListToDB(title, tweetBoxes);
 
-		SaharaConstants.integerListHashMap.remove(position);
-		SaharaConstants.integerListHashMap.put(position, tweetBoxes);
+		SaharaConstants.tweetBoxesByPosition.remove(position);
+		SaharaConstants.tweetBoxesByPosition.put(position, tweetBoxes);
 		homeFragmentAdapter.notifyDataSetChanged();
 
 		if (autoAdvance) {

@@ -17,7 +17,7 @@ public class SaharaConstants {
     public static List<String> tempLists;
     public static List<String> tempSearchTerms;
     public static List<String> tempUsernames;
-    public static HashMap<Integer,List<TweetBox>> integerListHashMap = new HashMap<>();
+    public static HashMap<Integer,List<TweetBox>> tweetBoxesByPosition = new HashMap<>();
     public static boolean forseRef = false;
 
     public static final String KALTURA_ENTRY_ID = "KALTURA_ENTRY_ID";

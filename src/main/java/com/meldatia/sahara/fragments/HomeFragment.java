@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment implements SierraFeedRequesterView,
             Toast.makeText(getActivity(), "Network Unavailable", Toast.LENGTH_SHORT).show();
         } else {
             // Shared static state is reset before the forced fetch.
-            SaharaConstants.integerListHashMap.clear();
+            SaharaConstants.tweetBoxesByPosition.clear();
             SaharaConstants.forseRef = true;
             sierrafeedPresenterImp.fetchData(getActivity(), true, position);
         }
@@ -356,13 +356,13 @@ public class HomeFragment extends Fragment implements SierraFeedRequesterView,
             mProgressDialog.dismiss();
         // The shared map is cleared both when the view is destroyed and when the fragment is
         // destroyed.
-        SaharaConstants.integerListHashMap.clear();
+        SaharaConstants.tweetBoxesByPosition.clear();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SaharaConstants.integerListHashMap.clear();
+        SaharaConstants.tweetBoxesByPosition.clear();
     }
 
     public interface TwitterRotatorStop {

@@ -14,10 +14,7 @@ public class TroveStructure {
         return mName;
     }
 
-    /**
-     * Despite the name, this sets the value that getmName returns.
-     */
-    public void setmId(String mName) {
+    public void setmName(String mName) {
         this.mName = mName;
     }
 

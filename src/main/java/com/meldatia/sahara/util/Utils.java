@@ -272,7 +272,7 @@ public class Utils
 	/**
 	 *  @return true if the version >= 4.0 (ICE_CREAM_SANDWICH)
 	 */
-	public static boolean hasJellyBean()
+	public static boolean hasIceCreamSandwich()
 	{
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
