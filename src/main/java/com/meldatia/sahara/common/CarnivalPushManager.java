@@ -157,18 +157,18 @@ public class CarnivalPushManager {
       final AttributeMap attributeMap = new AttributeMap();
 
       final ArrayList<String> stored = getChannelsList(context);
-      final ArrayList<String> localArrayList = stored == null ? new ArrayList<String>() : stored;
+      final ArrayList<String> remainingChannels = stored == null ? new ArrayList<String>() : stored;
 
       // The stored channels less this one replace the channels attribute on the server, and are
       // stored on success, so syncChannelsWithCarnival sends the same set.
-      localArrayList.remove(channel);
-      attributeMap.putStringArray(CHANNELS, localArrayList);
+      remainingChannels.remove(channel);
+      attributeMap.putStringArray(CHANNELS, remainingChannels);
 
       Carnival.setAttributes(attributeMap, new Carnival.AttributesHandler() {
         @Override
         public void onSuccess() {
           Log.d(TAG, "Channels unsubscibbed  with carnival server : ");
-          updateChannelsList(context, localArrayList);
+          updateChannelsList(context, remainingChannels);
         }
 
         @Override

@@ -135,34 +135,34 @@ public class SaharaConfiguration implements PNSMobileLibsNotifier {
      */
     private void parseService(JSONObject serviceJSONObject) {
         if (serviceJSONObject != null) {
-            JSONObject kalturaJSONObject = new JSONObject();
+            JSONObject sectionJSONObject = new JSONObject();
             if (serviceJSONObject != null && null != serviceJSONObject.optJSONObject("PARSE")) {
-                kalturaJSONObject = serviceJSONObject.optJSONObject("PARSE");
+                sectionJSONObject = serviceJSONObject.optJSONObject("PARSE");
             }
-            if(null != kalturaJSONObject) {
-                if (kalturaJSONObject.has("APP_ID")) {
-                    PARSE_APP_ID = kalturaJSONObject.optString("APP_ID");
+            if(null != sectionJSONObject) {
+                if (sectionJSONObject.has("APP_ID")) {
+                    PARSE_APP_ID = sectionJSONObject.optString("APP_ID");
                 }
-                if (kalturaJSONObject.has("CLIENT_KEY")) {
-                    PARSE_CLIENT_KEY = kalturaJSONObject.optString("CLIENT_KEY");
+                if (sectionJSONObject.has("CLIENT_KEY")) {
+                    PARSE_CLIENT_KEY = sectionJSONObject.optString("CLIENT_KEY");
                 }
             }
-            kalturaJSONObject = null;
+            sectionJSONObject = null;
             if (serviceJSONObject != null && null != serviceJSONObject.optJSONObject("KALTURA")) {
-                kalturaJSONObject = serviceJSONObject.optJSONObject("KALTURA");
+                sectionJSONObject = serviceJSONObject.optJSONObject("KALTURA");
             }
-            if(null != kalturaJSONObject) {
-                if (kalturaJSONObject.has("BASE_URL")) {
-                    KalturaPlayerUrl = kalturaJSONObject.optString("BASE_URL");
+            if(null != sectionJSONObject) {
+                if (sectionJSONObject.has("BASE_URL")) {
+                    KalturaPlayerUrl = sectionJSONObject.optString("BASE_URL");
                 }
-                if (kalturaJSONObject.has("PARTNER_ID")) {
-                    KalturaPartnerId = kalturaJSONObject.optString("PARTNER_ID");
+                if (sectionJSONObject.has("PARTNER_ID")) {
+                    KalturaPartnerId = sectionJSONObject.optString("PARTNER_ID");
                 }
-                if (kalturaJSONObject.has("PARTNER_ID")) {
-                    KalturaPartnerId = kalturaJSONObject.optString("PARTNER_ID");
+                if (sectionJSONObject.has("PARTNER_ID")) {
+                    KalturaPartnerId = sectionJSONObject.optString("PARTNER_ID");
                 }
-                if (kalturaJSONObject.has("PLAYER_ID")) {
-                    KalturaPlayerId = kalturaJSONObject.optString("PLAYER_ID");
+                if (sectionJSONObject.has("PLAYER_ID")) {
+                    KalturaPlayerId = sectionJSONObject.optString("PLAYER_ID");
                 }
             }
             JSONObject twitterJSONObject = null;
@@ -304,16 +304,16 @@ public class SaharaConfiguration implements PNSMobileLibsNotifier {
         pushAlertsChannels.clear();
         if (menuJsonArray != null) {
             for (int i = 0; i < menuJsonArray.length(); i++) {
-                JSONObject temporaryJSONObject = menuJsonArray.optJSONObject(i);
+                JSONObject menuItemJSONObject = menuJsonArray.optJSONObject(i);
                 SaharaMenu menuItem = new SaharaMenu();
-                menuItem.setScreen(temporaryJSONObject.optString("SCREEN"));
-                menuItem.setTitle(temporaryJSONObject.optString("TITLE"));
-                menuItem.setUrl(temporaryJSONObject.optString("URL"));
-                menuItem.setTrafficMap(temporaryJSONObject.optString("MAP"));
+                menuItem.setScreen(menuItemJSONObject.optString("SCREEN"));
+                menuItem.setTitle(menuItemJSONObject.optString("TITLE"));
+                menuItem.setUrl(menuItemJSONObject.optString("URL"));
+                menuItem.setTrafficMap(menuItemJSONObject.optString("MAP"));
                 // Push channels come only from items whose SCREEN equals "Settings", ignoring
                 // case. Several such items append their channels to one list.
                 if (menuItem.getScreen().equalsIgnoreCase("Settings")) {
-                    JSONArray push_alerts = temporaryJSONObject.optJSONArray("PUSH_ALERTS");
+                    JSONArray push_alerts = menuItemJSONObject.optJSONArray("PUSH_ALERTS");
                     for (int j = 0; push_alerts != null && j < push_alerts.length(); j++) {
                         String text = push_alerts.optJSONObject(j).optString("text");
                         String channel = push_alerts.optJSONObject(j).optString("channel");

@@ -385,25 +385,25 @@ public class TwitterAPI {
 	/**
 	 * To Get Recent tweets for a given search list.
 	 *
-	 * @param screenName
+	 * @param listPath
 	 *            : TWITTER list path in the form owner/.../slug.
 	 * @return ArrayList<TweetBox>: List of TweetBox objects have individual
 	 *         list tweets info.
 	 * @throws JSONException
 	 */
 	public ArrayList<TweetBox> getListTwitterTweets(
-			String screenName) throws JSONException {
+			String listPath) throws JSONException {
 		ArrayList<TweetBox> listTweetCollection = null;
-		if (screenName != null && !screenName.isEmpty()) {
+		if (listPath != null && !listPath.isEmpty()) {
 			twitterAuthToken = getTwitterAuthToken();
 			if (twitterAuthToken != null && twitterAuthToken.token_type.equals("bearer")) {
 				try {
 					// The path must have at least three "/"-separated parts. Part 0 is the owner
 					// and part 2 is the slug. For example, "owner/lists/slug" gives slug=slug and
 					// owner_screen_name=owner.
-					String[] strArray = screenName.split("/");
-					String slugName = strArray[2];
-					String twitterName = strArray[0];
+					String[] listPathParts = listPath.split("/");
+					String slugName = listPathParts[2];
+					String twitterName = listPathParts[0];
 					HttpURLConnection twitterUrlConnection = (HttpURLConnection)
 							new URL(TWITTER_LIST_STREAM_URL + slugName + "&owner_screen_name="
 									+ twitterName + "&count=" + NUMBER_OF_TWEETS).openConnection();

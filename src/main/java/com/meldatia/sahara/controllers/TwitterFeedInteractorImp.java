@@ -137,11 +137,11 @@ public class TwitterFeedInteractorImp implements Response.ErrorListener, Respons
      */
     public void fetchResponse(TwitterFeedGroup twitterFeedGroup, int position) {
         tweetBoxesFinalList = new ArrayList<>();
-        List<Content> content = twitterFeedGroup.getContent();
-        Content content1 = content.get(0);
-        usernames = content1.getUsernames();
-        searchTerms = content1.getSearchTerms();
-        lists = content1.getLists();
+        List<Content> contents = twitterFeedGroup.getContent();
+        Content content = contents.get(0);
+        usernames = content.getUsernames();
+        searchTerms = content.getSearchTerms();
+        lists = content.getLists();
         String title = twitterFeedGroup.getTitle();
         twitterConsumerKey = SaharaConfiguration.getInstance().getTWITTER_CONSUMER_KEY();
         twitterSecretKey = SaharaConfiguration.getInstance().getTWITTER_SECRET_KEY();

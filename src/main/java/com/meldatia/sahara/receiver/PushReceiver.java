@@ -50,15 +50,15 @@ public class PushReceiver extends ParsePushBroadcastReceiver implements Response
             // The payload is a JSON string in "com.parse.Data"; malformed JSON is caught below and
             // nothing is shown.
             String dataString = intent.getStringExtra("com.parse.Data");
-            JSONObject obj = new JSONObject(dataString);
+            JSONObject pushData = new JSONObject(dataString);
             // optString returns "" for a missing key, so screenId is never null here.
-            screenId = obj.optString("openScreen");
-            notificationTitle = obj.optString("message");
+            screenId = pushData.optString("openScreen");
+            notificationTitle = pushData.optString("message");
 
             // optString yields "" for a missing key and "null" for a JSON null value; both fall
             // back to "alert", which may itself be "".
             if (notificationTitle == null || notificationTitle.equalsIgnoreCase("") || notificationTitle.equalsIgnoreCase("null")) {
-                notificationTitle = obj.optString("alert");
+                notificationTitle = pushData.optString("alert");
             }
             // Only starts the request; the dialog or notification comes later from onResponse.
             showNotification();

@@ -170,13 +170,13 @@ public class Utils
 
 	public static Picture rescaleSVGImage(SVG svgImage, int width, int height)
 	{
-		Picture test = svgImage.getPicture();
+		Picture svgPicture = svgImage.getPicture();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 
 		Picture resizePicture = new Picture();
 		Canvas c = resizePicture.beginRecording(width, height);
-		c.drawPicture(test, new Rect(0, 0, width, height));
+		c.drawPicture(svgPicture, new Rect(0, 0, width, height));
 		resizePicture.endRecording();
 		return resizePicture;
 
