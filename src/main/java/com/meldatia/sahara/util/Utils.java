@@ -50,7 +50,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -151,10 +150,6 @@ public class Utils
 		else
 		{
 			troveUrl = troveItem.getUrl();
-			if (troveUrl == null)
-			{
-				troveUrl = null;
-			}
 		}
 		return troveUrl;
 	}
@@ -460,11 +455,6 @@ public class Utils
 		// an empty string, as getRequiredTimeStamp does.
 		if (startDate == null)
 			return "";
-		long different = endDate.getTime() - startDate.getTime();
-
-		TimeUnit.MILLISECONDS.toSeconds(different);
-		TimeUnit.MILLISECONDS.toMinutes(different);
-		TimeUnit.MILLISECONDS.toHours(different);
 
 		return printDifference(startDate, endDate);
 	}
