@@ -71,8 +71,8 @@ public class NetworkErrorActivity extends Activity {
         // handled while the screen is paused.
         registerReceiver(this.mLocalReceiver, mFilters);
         
-        if (((SaharaApplication)SaharaApplication.getInstance()).getGaTracker()!= null)
-		((SaharaApplication)SaharaApplication.getInstance()).getGaTracker().logEvent("View","Network Error", "" , 0L);
+        if (SaharaApplication.getInstance().getGaTracker()!= null)
+		SaharaApplication.getInstance().getGaTracker().logEvent("View","Network Error", "" , 0L);
 
     }
 
@@ -85,16 +85,16 @@ public class NetworkErrorActivity extends Activity {
         mTryAgainButton =  (Button)findViewById(R.id.btn_recheck);
         mTryAgainButton.setTag(this);
         mHeadText = (TextView)findViewById(R.id.head);
-        mHeadText.setTypeface( ((SaharaApplication) SaharaApplication.getInstance()).getmLatoBoldFont());
+        mHeadText.setTypeface( SaharaApplication.getInstance().getmLatoBoldFont());
         mBodyText =(TextView)findViewById(R.id.body);
-        mBodyText.setTypeface( ((SaharaApplication) SaharaApplication.getInstance()).getmLatoRegularFont());
+        mBodyText.setTypeface( SaharaApplication.getInstance().getmLatoRegularFont());
     }
 
     @SuppressLint({ "ClickableViewAccessibility", "NewApi" })
 	protected void onResume() {
         SaharaApplication.getInstance().setAppAlive(true);
         Utils.setCustomButton(this, mTryAgainButton, -1, Color.parseColor(ApplicationColors.getInstance().getmColorDefault()));
-        mTryAgainButton.setTypeface( ((SaharaApplication) SaharaApplication.getInstance()).getmLatoBoldFont());
+        mTryAgainButton.setTypeface( SaharaApplication.getInstance().getmLatoBoldFont());
         
         // Returning true for every event consumes the touch. ACTION_DOWN shows the pressed colours
         // and starts a retry. ACTION_UP restores the default look.
@@ -192,7 +192,7 @@ public class NetworkErrorActivity extends Activity {
 
         TextView title = (TextView)mActionBarLayout.findViewById(R.id.txt_title);
         title.setText(getResources().getString(R.string.app_name));
-        title.setTypeface(((SaharaApplication)SaharaApplication.getInstance()).getmLatoBoldFont());
+        title.setTypeface(SaharaApplication.getInstance().getmLatoBoldFont());
         title.setTextColor(Color.parseColor(ApplicationColors.getInstance().getmColorNavHeaderControl()));
 
 
@@ -264,11 +264,11 @@ public class NetworkErrorActivity extends Activity {
 
 		    // On a retry press with the network back, go home if launched from the home screen.
 		    // Otherwise just close.
-		    if ( isFromHomeScreen && NetworkReachability.checkInternetConnectivity(((SaharaApplication) SaharaApplication.getInstance()).getBaseContext()))
+		    if ( isFromHomeScreen && NetworkReachability.checkInternetConnectivity(SaharaApplication.getInstance().getBaseContext()))
 			{
 				showHomeActivity();
 			} 
-			else if ( !isFromHomeScreen && NetworkReachability.checkInternetConnectivity(((SaharaApplication) SaharaApplication.getInstance()).getBaseContext()))
+			else if ( !isFromHomeScreen && NetworkReachability.checkInternetConnectivity(SaharaApplication.getInstance().getBaseContext()))
 			{
 				killNetworkErrorScreen();
 			}

@@ -122,7 +122,7 @@ public class HomeFragmentCardItem {
         } else {
             // The selected menu title becomes the web view header for any link opened from this
             // card.
-            SaharaMenu selectedMenu = (SaharaMenu) mSaharaConfig.getMENU_LIST().get(menuPosition);
+            SaharaMenu selectedMenu = mSaharaConfig.getMENU_LIST().get(menuPosition);
             screenHeader = selectedMenu.getTitle();
         }
         // With neither date nor source, the plain header replaces the date/source header, tinted

@@ -76,8 +76,8 @@ public class TwitterSlidingFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    tweetBoxesLocal = (TweetBox) getArguments().getParcelable(TWEET_BOX);
-    mTwitterFeedGroup = (TwitterFeedGroup) getArguments().getParcelable(FEED_GROUP);
+    tweetBoxesLocal = getArguments().getParcelable(TWEET_BOX);
+    mTwitterFeedGroup = getArguments().getParcelable(FEED_GROUP);
     context = getActivity();
     mImageLoader = VolleyHelper.getInstance(context).getImageLoader();
     // The hosting activity must implement TwittereCallback, or this cast throws ClassCastException

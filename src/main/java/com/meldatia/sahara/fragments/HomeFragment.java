@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment implements SierraFeedRequesterView,
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, inputId);
         // The key must match the one read in onCreate.
-        args.putInt(String.valueOf(ARG_PARAM2), position);
+        args.putInt(ARG_PARAM2, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -189,7 +189,7 @@ public class HomeFragment extends Fragment implements SierraFeedRequesterView,
         // Without arguments, inputId stays null and position stays 0.
         if (getArguments() != null) {
             inputId = getArguments().getString(ARG_PARAM1);
-            position = getArguments().getInt(String.valueOf(ARG_PARAM2));
+            position = getArguments().getInt(ARG_PARAM2);
         }
     }
 

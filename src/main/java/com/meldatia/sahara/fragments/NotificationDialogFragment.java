@@ -213,7 +213,7 @@ public class NotificationDialogFragment extends DialogFragment {
                             mDescriptionTextView.setMaxLines(19 - titleLines);
                         }
                         if (mContentHeight >= percentHeight) {
-                            lp.height = (int) percentHeight;
+                            lp.height = percentHeight;
                         } else {
                             lp.height = mContentHeight;
                         }

@@ -84,7 +84,7 @@ public class TwitterDetailFragment extends Fragment {
         defineViews(rootView);
 
         // Only the first Content entry is read, so the group must contain at least one.
-        Content content = (Content) mTwitterFeedGroup.getContent().get(0);
+        Content content = mTwitterFeedGroup.getContent().get(0);
         user = (ArrayList) content.getUsernames();
         searchTerms = (ArrayList) content.getSearchTerms();
         list = (ArrayList) content.getLists();
@@ -176,7 +176,7 @@ public class TwitterDetailFragment extends Fragment {
             String authetication = params[1];
 
             // Reads the lists again from the feed group instead of using the fragment's fields.
-            Content content = (Content) mTwitterFeedGroup.getContent().get(0);
+            Content content = mTwitterFeedGroup.getContent().get(0);
             userList = (ArrayList) content.getUsernames();
             searchTermsList = (ArrayList) content.getSearchTerms();
             twitterList = (ArrayList) content.getLists();
