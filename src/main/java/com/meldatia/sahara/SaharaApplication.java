@@ -10,6 +10,7 @@ import com.activeandroid.app.Application;
 import com.comscore.analytics.comScore;
 import com.meldatia.sahara.common.CarnivalPushManager;
 import com.meldatia.sahara.common.SaharaConfiguration;
+import com.meldatia.sahara.common.SaharaConstants;
 import com.meldatia.sahara.model.menu.ComScoreValue;
 import com.meldatia.sahara.util.GoogleEventTracker;
 import com.belnotra.appconfig.main.AppConfiguration;
@@ -114,7 +115,7 @@ public class SaharaApplication extends Application {
         // applied only when both are non-null.
         if (SaharaConfiguration.getInstance().getComScoreValue() != null) {
             comScore.setAppContext(this.getApplicationContext());
-            comScore.enableAutoUpdate(300, true);
+            comScore.enableAutoUpdate(SaharaConstants.I_TIMEINTERVAL_FOREGROUND_COMSCORE, true);
             ComScoreValue comScoreValue = SaharaConfiguration.getInstance().getComScoreValue();
             if (comScoreValue.getC2Value() != null && comScoreValue.getPublisherSecretCode() != null) {
                 comScore.setCustomerC2(comScoreValue.getC2Value());

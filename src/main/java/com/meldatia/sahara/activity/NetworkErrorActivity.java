@@ -93,7 +93,7 @@ public class NetworkErrorActivity extends Activity {
     @SuppressLint({ "ClickableViewAccessibility", "NewApi" })
 	protected void onResume() {
         SaharaApplication.getInstance().setAppAlive(true);
-        Utils.setCustomButton(this, mTryAgainButton, -1, Color.parseColor(ApplicationColors.getInstance().getmColorDefault()));
+        Utils.setCustomButton(this, mTryAgainButton, Color.WHITE, Color.parseColor(ApplicationColors.getInstance().getmColorDefault()));
         mTryAgainButton.setTypeface( SaharaApplication.getInstance().getmLatoBoldFont());
         
         // Returning true for every event consumes the touch. ACTION_DOWN shows the pressed colours
@@ -114,7 +114,7 @@ public class NetworkErrorActivity extends Activity {
 				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					mTryAgainButton.setBackgroundColor(getResources().getColor(R.color.color_transparent));
-					Utils.setCustomButton(NetworkErrorActivity.this, mTryAgainButton, -1, Color.parseColor(ApplicationColors.getInstance().getmColorDefault()));
+					Utils.setCustomButton(NetworkErrorActivity.this, mTryAgainButton, Color.WHITE, Color.parseColor(ApplicationColors.getInstance().getmColorDefault()));
 					mTryAgainButton.setTextColor(getResources().getColor(R.color.color_black));
 				}
 				return true;

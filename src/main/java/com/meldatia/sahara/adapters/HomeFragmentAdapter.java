@@ -74,15 +74,15 @@ public class HomeFragmentAdapter extends BaseAdapter implements SaharaConstants.
     public View getView(int position, View convertView, ViewGroup parent) {
         int rowType = getItemViewType(position);
 
-        // Only types 0, 1 and 3 build a view here.
+        // Only the Twitter, gallery and card types build a view here.
         switch (rowType) {
-            case 0:
+            case TWITTER_ITEM:
                 convertView = mTwitterRotatorItem.getTwitterView(position, convertView, parent);
                 break;
-            case 1:
+            case GALLERY_ITEM:
                 convertView = mHomeFragmentGalleryItem.getGalleryView(position, convertView, parent);
                 break;
-            case 3:
+            case CARD_ITEM:
                 convertView = mHomeFragmentCardItem.getCardView(position, convertView, parent);
                 break;
         }

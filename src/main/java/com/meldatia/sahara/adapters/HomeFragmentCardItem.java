@@ -23,6 +23,7 @@ import com.meldatia.sahara.SaharaApplication;
 import com.meldatia.sahara.activity.HomeActivity;
 import com.meldatia.sahara.common.ApplicationColors;
 import com.meldatia.sahara.common.SaharaConfiguration;
+import com.meldatia.sahara.common.SaharaConstants;
 import com.meldatia.sahara.common.VolleyHelper;
 import com.meldatia.sahara.customviews.CustomNetworkImageView;
 import com.meldatia.sahara.model.BaseModel;
@@ -64,8 +65,8 @@ public class HomeFragmentCardItem {
     }
 
     public int getViewType(int position) {
-        // Matches the card case (3) in the home adapter's getView.
-        return 3;
+        // Matches the card case in the home adapter's getView.
+        return SaharaConstants.ListItemType.CARD_ITEM;
     }
 
     public View getCardView(final int position, View convertView, ViewGroup parent) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.meldatia.sahara.R;
 import com.meldatia.sahara.common.ApplicationColors;
+import com.meldatia.sahara.common.SaharaConstants;
 import com.meldatia.sahara.customviews.GalleryPageIndicatorView;
 import com.meldatia.sahara.customviews.IndicatorHorizontalScroller;
 import com.meldatia.sahara.fragments.GallerySlidePageFragment;
@@ -53,7 +54,7 @@ public class HomeFragmentGalleryItem extends HomeFragmentBaseItem {
     }
 
     public int getViewType(int position) {
-        return 1;
+        return SaharaConstants.ListItemType.GALLERY_ITEM;
     }
 
     /**
@@ -165,7 +166,7 @@ public class HomeFragmentGalleryItem extends HomeFragmentBaseItem {
         int containerWidth = Utils.convertDptoPixel(mContext, INDICATOR_CONTAINER_WIDTH);
         mHorizontalScrollView.getLayoutParams().width = containerWidth;
 
-        mSingleIndicatorSize = containerWidth / 10;
+        mSingleIndicatorSize = containerWidth / GalleryPageIndicatorView.TOTAL_VISIBLE_INDICATORS;
         int indicatorRadius = mSingleIndicatorSize / 4;
         mGalleryPageIndicatorView.setIndicatorSize(mSingleIndicatorSize);
         mGalleryPageIndicatorView.setIndicatorRadius(indicatorRadius);
@@ -190,7 +191,7 @@ public class HomeFragmentGalleryItem extends HomeFragmentBaseItem {
         mIndicatorContainer.addView(mGalleryPageIndicatorView);
         // Pagers with ten or fewer pages all fit, so they never scroll. mLastPage is updated only
         // inside this branch.
-        if (mPagerAdapter.getCount() > 10) {
+        if (mPagerAdapter.getCount() > GalleryPageIndicatorView.TOTAL_VISIBLE_INDICATORS) {
             int move = mSingleIndicatorSize;
             int scrollBy;
             // Pages near either end don't scroll the strip. With 15 pages, moving back scrolls on

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.meldatia.sahara.R;
 import com.meldatia.sahara.SaharaApplication;
+import com.meldatia.sahara.common.SaharaConstants;
 import com.meldatia.sahara.model.BaseModel;
 
 import java.util.List;
@@ -37,13 +38,13 @@ public class HomeFragmentRateCardItem extends HomeFragmentBaseItem {
         super(context);
         this.mContext = context;
         mOnRateCardClickListener = onRateCardClickListener;
-        // Mode 0 is MODE_PRIVATE. The "dontshowagain" flag is written to this file.
-        mPrefs = mContext.getSharedPreferences("apprater", 0);
+        // The "dontshowagain" flag is written to this file.
+        mPrefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
     }
 
     public int getViewType(int position) {
-        return 2;
+        return SaharaConstants.ListItemType.RATE_ITEM;
     }
 
     public View getRateCardView(int position, View v, ViewGroup parent) {

@@ -83,7 +83,7 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 	}
 
 	public int getViewType(int position) {
-		return 0;
+		return SaharaConstants.ListItemType.TWITTER_ITEM;
 	}
 
 	View getTwitterView(int position, View convertView, ViewGroup parent) {
@@ -344,7 +344,7 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 				INDICATOR_CONTAINER_WIDTH);
 
 		mHorizontalScrollView.getLayoutParams().width = containerWidth;
-		mSingleIndicatorSize = containerWidth / 10;
+		mSingleIndicatorSize = containerWidth / GalleryPageIndicatorView.TOTAL_VISIBLE_INDICATORS;
 
 		int indicatorRadius = mSingleIndicatorSize / 4;
 
@@ -374,7 +374,7 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 
 		// Scrolling only happens when there are more pages than the ten indicators that fit. The
 		// 6/7 and count-3/count-2 bounds keep the selected dot inside the visible window.
-		if (twitterRotatorAdapter.getCount() > 10) {
+		if (twitterRotatorAdapter.getCount() > GalleryPageIndicatorView.TOTAL_VISIBLE_INDICATORS) {
 			int move = mSingleIndicatorSize;
 
 			if (mLastPage > currentPage) {

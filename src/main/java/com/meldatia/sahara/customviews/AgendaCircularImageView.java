@@ -2,6 +2,7 @@ package com.meldatia.sahara.customviews;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -31,7 +32,7 @@ public class AgendaCircularImageView extends CircularNetworkImageView {
     private void initBorder() {
         mBorderPaint.setStyle(Paint.Style.STROKE);
         mBorderPaint.setStrokeWidth(BORDER_WIDTH_DP * getResources().getDisplayMetrics().density);
-        mBorderPaint.setColor(0);
+        mBorderPaint.setColor(Color.TRANSPARENT);
     }
 
     public void setBorderColor(int borderColor) {
