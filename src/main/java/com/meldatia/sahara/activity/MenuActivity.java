@@ -55,8 +55,7 @@ public class MenuActivity extends FragmentActivity implements OnRemoteConfigChan
         // For a VIEW intent, the "auth_code" query parameter is toasted; a missing parameter shows
         // the text "null".
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-            String isefile = "auth_code";
-            String auth_token = intent.getData().getQueryParameter(isefile);
+            String auth_token = intent.getData().getQueryParameter("auth_code");
             Toast.makeText(getApplicationContext(), "" + auth_token, Toast.LENGTH_LONG).show();
         }
         menuListView = (ListView) findViewById(R.id.menu_list_view);

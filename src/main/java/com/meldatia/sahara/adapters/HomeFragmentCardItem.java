@@ -187,7 +187,6 @@ public class HomeFragmentCardItem {
             } else {
                 viewHolder.videoThumbImageView.setVisibility(View.GONE);
             }
-            final String finalScreenHeader = screenHeader;
             viewHolder.customNetworkImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -204,7 +203,7 @@ public class HomeFragmentCardItem {
                     } else {
                         String web_link = cardFeed.getWebLink();
                         if (web_link != null && !web_link.equalsIgnoreCase("") && URLUtil.isValidUrl(cardFeed.getWebLink())) {
-                            ((HomeActivity) SaharaApplication.getInstance().getBaseActivity()).loadWebviewInApp(web_link, finalScreenHeader, cardFeed.getDescriptionText(), false);
+                            ((HomeActivity) SaharaApplication.getInstance().getBaseActivity()).loadWebviewInApp(web_link, screenHeader, cardFeed.getDescriptionText(), false);
                         }
                     }
                 }
@@ -226,7 +225,6 @@ public class HomeFragmentCardItem {
         } else {
             readMoreContainer.setVisibility(View.GONE);
         }
-        final String finalScreenHeader1 = screenHeader;
         // Tapping anywhere on the card opens the web link, the same as the read-more button.
         convertView.findViewById(R.id.baselayout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,10 +235,9 @@ public class HomeFragmentCardItem {
                 }
                 String web_link = cardFeed.getWebLink();
                 if (web_link != null && !web_link.equalsIgnoreCase("") && URLUtil.isValidUrl(cardFeed.getWebLink()))
-                    ((HomeActivity) SaharaApplication.getInstance().getBaseActivity()).loadWebviewInApp(web_link, finalScreenHeader1, cardFeed.getDescriptionText(), false);
+                    ((HomeActivity) SaharaApplication.getInstance().getBaseActivity()).loadWebviewInApp(web_link, screenHeader, cardFeed.getDescriptionText(), false);
             }
         });
-        final String finalScreenHeader2 = screenHeader;
         readMoreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +247,7 @@ public class HomeFragmentCardItem {
                 }
                 String web_link = cardFeed.getWebLink();
                 if (web_link != null && !web_link.equalsIgnoreCase("") && URLUtil.isValidUrl(cardFeed.getWebLink())) {
-                    ((HomeActivity) SaharaApplication.getInstance().getBaseActivity()).loadWebviewInApp(web_link, finalScreenHeader2, cardFeed.getDescriptionText(), false);
+                    ((HomeActivity) SaharaApplication.getInstance().getBaseActivity()).loadWebviewInApp(web_link, screenHeader, cardFeed.getDescriptionText(), false);
                 }
             }
         });

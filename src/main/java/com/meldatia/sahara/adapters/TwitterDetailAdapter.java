@@ -255,8 +255,7 @@ public class TwitterDetailAdapter extends BaseAdapter {
 							.isActive(TwitterDetailAdapter.this.mContext)) {
 						// The flag and icon flip before the request is sent. Nothing here puts
 						// them back if the request fails, because onPostExecute only shows toasts.
-						boolean check = selectedIndex[currentPosition];
-						if (check == true) {
+						if (selectedIndex[currentPosition] == true) {
 							mViewHolder.favButton.setImageDrawable(mContext
 									.getResources().getDrawable(
 											R.drawable.favorite_inactive));
