@@ -30,7 +30,7 @@ public class SaharaApplication extends Application {
     private ActionBar actionBar;
     private Typeface mLatoRegularFont;
     private Typeface mLatoBoldFont;
-    private Typeface mLatoBoldLightFont;
+    private Typeface mLatoLightFont;
     private Typeface mLatoBoldItalicFont;
     private Activity baseActivity;
     private boolean isNotificationReceived;
@@ -129,8 +129,7 @@ public class SaharaApplication extends Application {
         mLatoRegularFont = Typeface.createFromAsset(getAssets(), "fonts/Lato/Lato-Regular.ttf");
         mLatoBoldFont = Typeface.createFromAsset(getAssets(), "fonts/Lato/Lato-Bold.ttf");
         mLatoBoldItalicFont = Typeface.createFromAsset(getAssets(), "fonts/Lato/Lato-BoldItalic.ttf");
-        // The light face is stored in mLatoBoldLightFont and returned by getmLatoLightFont().
-        mLatoBoldLightFont = Typeface.createFromAsset(getAssets(), "fonts/Lato/Lato-Light.ttf");
+        mLatoLightFont = Typeface.createFromAsset(getAssets(), "fonts/Lato/Lato-Light.ttf");
 
         // Must stay last, because the steps above read both fields.
         discard();
@@ -183,7 +182,7 @@ public class SaharaApplication extends Application {
     }
 
     public Typeface getmLatoLightFont() {
-        return mLatoBoldLightFont;
+        return mLatoLightFont;
     }
 
 

@@ -337,11 +337,11 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClickLi
     }
 
     public void loadHomeFragment(String inputId, int adapterUsed, String title) {
-        android.support.v4.app.Fragment readingListPageFragment = HomeFragment.newInstance(inputId, adapterUsed);
-        fragmentInUsersView = (GlobalBackPressedListener) readingListPageFragment;
+        android.support.v4.app.Fragment homeFragment = HomeFragment.newInstance(inputId, adapterUsed);
+        fragmentInUsersView = (GlobalBackPressedListener) homeFragment;
         // performFragmentPop() pops by the name "reachgen", so this tag has to stay in step with
         // it.
-        Utils.replaceFragmentUsingFade(getSupportFragmentManager(), readingListPageFragment,
+        Utils.replaceFragmentUsingFade(getSupportFragmentManager(), homeFragment,
                 R.id.fragment_holder, "reachgen");
         // Adapter 0 always shows the configured home title and ignores the title argument.
         if (adapterUsed == 0) {
@@ -437,13 +437,13 @@ public class HomeActivity extends AppCompatActivity implements OnHomeItemClickLi
      * Pops the back stack up to and including the
      * given entry when that entry is on top.
      */
-    private void removeEntriesInclusive(String reachgen) {
+    private void removeEntriesInclusive(String entryName) {
         // Matching here ignores case, unlike the exact equals() checks used for "webView" and
         // "twitterDetail".
         if (getSupportFragmentManager().getBackStackEntryAt(
                 getSupportFragmentManager().getBackStackEntryCount() - 1).getName().
-                equalsIgnoreCase(reachgen)) {
-            getSupportFragmentManager().popBackStack(reachgen, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                equalsIgnoreCase(entryName)) {
+            getSupportFragmentManager().popBackStack(entryName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
     }

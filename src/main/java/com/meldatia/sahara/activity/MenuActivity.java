@@ -55,8 +55,8 @@ public class MenuActivity extends FragmentActivity implements OnRemoteConfigChan
         // For a VIEW intent, the "auth_code" query parameter is toasted; a missing parameter shows
         // the text "null".
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-            String auth_token = intent.getData().getQueryParameter("auth_code");
-            Toast.makeText(getApplicationContext(), "" + auth_token, Toast.LENGTH_LONG).show();
+            String authCode = intent.getData().getQueryParameter("auth_code");
+            Toast.makeText(getApplicationContext(), "" + authCode, Toast.LENGTH_LONG).show();
         }
         menuListView = (ListView) findViewById(R.id.menu_list_view);
         menuCrossButton = (TextView) findViewById(R.id.menu_cross_button);
@@ -99,7 +99,7 @@ public class MenuActivity extends FragmentActivity implements OnRemoteConfigChan
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, final int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 // finish() only schedules closing, so the routing below still runs.
                 finish();
@@ -157,7 +157,7 @@ public class MenuActivity extends FragmentActivity implements OnRemoteConfigChan
         menuCrossButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 MenuActivity.this.finish();
             }
         });

@@ -109,7 +109,7 @@ public class NetworkErrorActivity extends Activity {
 					Utils.setCustomButton(NetworkErrorActivity.this, mTryAgainButton, Color.parseColor(ApplicationColors.getInstance().getmColorDefault()), Color.TRANSPARENT);
 					mTryAgainButton.setTextColor(getResources().getColor(R.color.color_white));
 					
-					startFadeInAnimation();
+					retryWithFadeAnimation();
 				}
 				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
@@ -128,7 +128,7 @@ public class NetworkErrorActivity extends Activity {
      * First fades the button and both texts out over 500 ms. When that ends, it checks
      * reachability and either leaves the screen or sets a 2000 ms fade back in.
      */
-    private void startFadeInAnimation() {
+    private void retryWithFadeAnimation() {
 
         AlphaAnimation fadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);
         fadeOutAnimation.setDuration(500);
@@ -214,9 +214,9 @@ public class NetworkErrorActivity extends Activity {
      */
     public class NetworkIntentReceiver extends BroadcastReceiver
     {
-        private boolean isFromSplash = false;
-        public NetworkIntentReceiver(boolean isFromSplashScreen) {
-            isFromSplash = isFromSplashScreen;
+        private boolean isFromHome = false;
+        public NetworkIntentReceiver(boolean fromHomeScreen) {
+            isFromHome = fromHomeScreen;
         }
 
         @Override
@@ -226,7 +226,7 @@ public class NetworkErrorActivity extends Activity {
                 // checked again, and nothing happens while still offline.
                 if( NetworkReachability.checkInternetConnectivity(SaharaApplication.getInstance().getBaseContext())) {
                     SaharaApplication.getInstance().setNetworkScreenActive(false);
-                    if(isFromSplash){
+                    if(isFromHome){
                         Intent mainIntent = new Intent().setClass(NetworkErrorActivity.this, HomeActivity.class);
                         // Marks this route for HomeActivity, which reads it from every intent.
                         mainIntent.putExtra("Source","Network Error Route");
@@ -260,7 +260,7 @@ public class NetworkErrorActivity extends Activity {
         // third finishes.
         mCounter = mCounter + 1;
         if(mCounter <=2 ) {
-            startFadeInAnimation();
+            retryWithFadeAnimation();
 
 		    // On a retry press with the network back, go home if launched from the home screen.
 		    // Otherwise just close.
