@@ -275,11 +275,11 @@ public class HomeFragmentCardItem {
     private String getRelativeTimeString(String dataObjectsDate) {
         long timeInMilliseconds = 0;
         String dateTimeString = "EEE, dd MMM yyyy HH:mm:ss";
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(dateTimeString, Locale.US);
-        simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("Etc/Utc"));
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateTimeString, Locale.US);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Etc/Utc"));
         Date mDate = null;
         try {
-            mDate = simpleDateFormat1.parse(dataObjectsDate);
+            mDate = simpleDateFormat.parse(dataObjectsDate);
             timeInMilliseconds = mDate.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -317,9 +317,9 @@ public class HomeFragmentCardItem {
             Calendar c = Calendar.getInstance();
             // Unlike getRelativeTimeString, this pattern requires a zone, such as "+0000". A date
             // without one fails to parse and counts as not in the future.
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", Locale.US);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", Locale.US);
             Date TodayDate = c.getTime();
-            Date futureDate = simpleDateFormat1.parse(futureDateStr);
+            Date futureDate = simpleDateFormat.parse(futureDateStr);
             isFuture = futureDate.after(TodayDate);
         } catch(ParseException e) {
             e.printStackTrace();

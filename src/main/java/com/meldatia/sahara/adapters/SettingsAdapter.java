@@ -45,9 +45,9 @@ public class SettingsAdapter extends BaseAdapter {
         pushAlertChannelStrings = new ArrayList<>();
         pushAlertChannelStrings.clear();
 
-        for (PushAlertChannel json : pushAlertChannels) {
-            if (json != null) {
-                pushAlertChannelStrings.add(json.getChannel());
+        for (PushAlertChannel pushAlertChannel : pushAlertChannels) {
+            if (pushAlertChannel != null) {
+                pushAlertChannelStrings.add(pushAlertChannel.getChannel());
             }
         }
     }
@@ -116,8 +116,8 @@ public class SettingsAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void setValues(PushAlertChannel jsonObject, ViewHolder viewHolder, int position) {
-        viewHolder.mSettingsPushAlertToggleBtnText.setText(jsonObject.getText());
+    private void setValues(PushAlertChannel pushAlertChannel, ViewHolder viewHolder, int position) {
+        viewHolder.mSettingsPushAlertToggleBtnText.setText(pushAlertChannel.getText());
         onRefreshStatus(viewHolder, networkReturnedChannels, position);
 
     }

@@ -205,7 +205,7 @@ public class TwitterDetailAdapter extends BaseAdapter {
 		mViewHolder.retweetButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (AppConfiguration.isNetworkAvailable()) {
 					if (TwitterLoginActivity
 							.isActive(TwitterDetailAdapter.this.mContext)) {
@@ -227,7 +227,7 @@ public class TwitterDetailAdapter extends BaseAdapter {
 		mViewHolder.replyButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (AppConfiguration.isNetworkAvailable()) {
 					if (TwitterLoginActivity
 							.isActive(TwitterDetailAdapter.this.mContext)) {
@@ -523,7 +523,7 @@ public class TwitterDetailAdapter extends BaseAdapter {
 
 				// Locale.US keeps the English day and month names parseable whatever the device
 				// locale is.
-				private Date formatStringToDate(String date1) {
+				private Date formatStringToDate(String dateString) {
 					SimpleDateFormat sf = new SimpleDateFormat(
 							"EEE MMM dd HH:mm:ss ZZZ yyyy", Locale.US);
 					// Mon Jul 01 22:46:25 +0000 2013
@@ -532,7 +532,7 @@ public class TwitterDetailAdapter extends BaseAdapter {
 					// the catch around the sort logs that error.
 					Date date = null;
 					try {
-						date = sf.parse(date1);
+						date = sf.parse(dateString);
 					} catch (Exception ex) {
 
 					}

@@ -32,7 +32,7 @@ public class TwitterRotatorAdapter extends FragmentStatePagerAdapter {
      * Number of dots the page indicator has to make room for: one per tweet. The rotator wraps
      * from the last page back to the first by itself, so no extra pages exist.
      */
-    public int getInfiniteCountForIndicator() {
+    public int getIndicatorCount() {
         return mTwitterFragments.size();
     }
 }

@@ -353,7 +353,7 @@ class TwitterRotatorItem extends HomeFragmentBaseItem implements
 		mGalleryPageIndicatorView
 				.setSelectedColor(Color.parseColor(ApplicationColors
 						.getInstance().getmColorTwitterBar()));
-		int width = twitterRotatorAdapter.getInfiniteCountForIndicator()
+		int width = twitterRotatorAdapter.getIndicatorCount()
 				* mSingleIndicatorSize;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 				ViewGroup.LayoutParams.WRAP_CONTENT);

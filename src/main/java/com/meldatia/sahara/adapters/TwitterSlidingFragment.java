@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 public class TwitterSlidingFragment extends Fragment {
 
   private static String TWEET_BOX = "tweet_box";
-  public TweetBox tweetBoxesLocal;
+  public TweetBox tweetBox;
   private static String FEED_GROUP = "feed_group";
   private Context context;
   private ImageLoader mImageLoader;
@@ -76,7 +76,7 @@ public class TwitterSlidingFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    tweetBoxesLocal = getArguments().getParcelable(TWEET_BOX);
+    tweetBox = getArguments().getParcelable(TWEET_BOX);
     mTwitterFeedGroup = getArguments().getParcelable(FEED_GROUP);
     context = getActivity();
     mImageLoader = VolleyHelper.getInstance(context).getImageLoader();
@@ -108,17 +108,17 @@ public class TwitterSlidingFragment extends Fragment {
     RelativeLayout twitterHeaderLayout = (RelativeLayout) rootView.findViewById(R.id.twitter_header);
 
 
-    networkImageViewDP.setImageUrl(tweetBoxesLocal.getProfileImageUrl(), mImageLoader);
+    networkImageViewDP.setImageUrl(tweetBox.getProfileImageUrl(), mImageLoader);
 
     // A null or empty tweet image URL selects the profile-picture layout: handle on the left, 66dp
     // header. Any other value shows the tweet image with the handle on the right and a 55dp
     // header.
-    if (tweetBoxesLocal.getTweetImageUrl() == null || tweetBoxesLocal.getTweetImageUrl().equalsIgnoreCase("")) {
+    if (tweetBox.getTweetImageUrl() == null || tweetBox.getTweetImageUrl().equalsIgnoreCase("")) {
       networkImageViewMain.setVisibility(View.GONE);
       networkImageViewDP.setVisibility(View.VISIBLE);
       textViewHandlerRight.setVisibility(View.GONE);
       textViewHandler.setVisibility(View.VISIBLE);
-      textViewHandler.setText("@" + tweetBoxesLocal.getFromScreenName());
+      textViewHandler.setText("@" + tweetBox.getFromScreenName());
       textViewHandler.setTextColor(Color.parseColor(ApplicationColors.getInstance().getmColorHeading()));
       twitterHeaderLayout.getLayoutParams().height = Utils.convertDptoPixel(context, 66);
     } else {
@@ -126,14 +126,14 @@ public class TwitterSlidingFragment extends Fragment {
       networkImageViewDP.setVisibility(View.GONE);
       textViewHandlerRight.setVisibility(View.VISIBLE);
       textViewHandler.setVisibility(View.GONE);
-      textViewHandlerRight.setText("@" + tweetBoxesLocal.getFromScreenName());
-      networkImageViewMain.setImageUrl(tweetBoxesLocal.getTweetImageUrl(), mImageLoader);
+      textViewHandlerRight.setText("@" + tweetBox.getFromScreenName());
+      networkImageViewMain.setImageUrl(tweetBox.getTweetImageUrl(), mImageLoader);
       // Only the tweet image opens TwitterDetailActivity. The URL is passed under the
       // "TWITTER_IMAGE_URL" extra.
       networkImageViewMain.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          String tweetImageUrl = tweetBoxesLocal.getTweetImageUrl();
+          String tweetImageUrl = tweetBox.getTweetImageUrl();
           Intent intent = new Intent(getActivity(), TwitterDetailActivity.class);
           intent.putExtra("TWITTER_IMAGE_URL", tweetImageUrl);
           startActivity(intent);
@@ -143,14 +143,14 @@ public class TwitterSlidingFragment extends Fragment {
       twitterHeaderLayout.getLayoutParams().height = Utils.convertDptoPixel(context, 55);
     }
 
-    textViewDate.setText(Utils.getFormattedTwitterDate(tweetBoxesLocal.getCreatedAt()));
+    textViewDate.setText(Utils.getFormattedTwitterDate(tweetBox.getCreatedAt()));
     textViewDate.setTextColor(Color.parseColor(ApplicationColors.getInstance().getmColorTwitterTimeStamp()));
 
-    textViewName.setText(tweetBoxesLocal.getFromUser());
+    textViewName.setText(tweetBox.getFromUser());
     textViewName.setTextColor(Color.parseColor(ApplicationColors.getInstance().getmColorTwitterUser()));
 
 
-    String description = tweetBoxesLocal.getText();
+    String description = tweetBox.getText();
     // Stays null until the first URL or hashtag match. A tweet with neither is set as a plain
     // String without link handling.
     SpannableStringBuilder spannableDiscription = null;
@@ -168,7 +168,7 @@ public class TwitterSlidingFragment extends Fragment {
       }
       final String url = description.substring(m.start(0), m.end(0));
 
-      NoUnderlineClickableSpan span1 = new NoUnderlineClickableSpan() {
+      NoUnderlineClickableSpan urlSpan = new NoUnderlineClickableSpan() {
         @Override
         public void onClick(View tv) {
           // The match is checked again when tapped. Text the regex accepted but URLUtil or
@@ -180,7 +180,7 @@ public class TwitterSlidingFragment extends Fragment {
           }
         }
       };
-      spannableDiscription.setSpan(span1, m.start(0), m.end(0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannableDiscription.setSpan(urlSpan, m.start(0), m.end(0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       spannableDiscription.setSpan(new StyleSpan(Typeface.BOLD), m.start(0), m.end(0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor(ApplicationColors.getInstance().getmColorCopyText()));
       spannableDiscription.setSpan(fcs, m.start(0), m.end(0), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -191,8 +191,8 @@ public class TwitterSlidingFragment extends Fragment {
     // Takes "#" followed by a run of word characters or a run of non-word characters. For example
     // "#news" yields "news".
     String regex = "#(\\w+|\\W+)";
-    Pattern MY_PATTERN = Pattern.compile(regex);
-    Matcher hash_matcher = MY_PATTERN.matcher(description);
+    Pattern hashtagPattern = Pattern.compile(regex);
+    Matcher hash_matcher = hashtagPattern.matcher(description);
     ArrayList<String> list = new ArrayList<String>();
 
 
@@ -202,7 +202,7 @@ public class TwitterSlidingFragment extends Fragment {
       }
       String hashtag = description.substring(hash_matcher.start(1), hash_matcher.end(0));
       final String url = "https://twitter.com/hashtag/" + hashtag;
-      NoUnderlineClickableSpan span2 = new NoUnderlineClickableSpan() {
+      NoUnderlineClickableSpan hashtagSpan = new NoUnderlineClickableSpan() {
         @Override
         public void onClick(View tv) {
           if (URLUtil.isValidUrl(url) && Patterns.WEB_URL.matcher(url).matches()) {
@@ -213,7 +213,7 @@ public class TwitterSlidingFragment extends Fragment {
         }
       };
 
-      spannableDiscription.setSpan(span2, hash_matcher.start(0), hash_matcher.end(0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannableDiscription.setSpan(hashtagSpan, hash_matcher.start(0), hash_matcher.end(0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       spannableDiscription.setSpan(new StyleSpan(Typeface.BOLD), hash_matcher.start(0), hash_matcher.end(0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       ForegroundColorSpan fcs = new ForegroundColorSpan(Color.parseColor(ApplicationColors.getInstance().getmColorCopyText()));
       spannableDiscription.setSpan(fcs, hash_matcher.start(0), hash_matcher.end(0), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -72,8 +72,8 @@ public class DatabaseManager {
     try {
       // A null list throws inside the try, so it is only logged, and true is still returned.
       for (int iLoop = 0; iLoop < list.size(); iLoop++) {
-        CardFeed tweetBox = list.get(iLoop);
-        tweetBox.save();
+        CardFeed cardFeed = list.get(iLoop);
+        cardFeed.save();
       }
       ActiveAndroid.setTransactionSuccessful();
     } catch (Exception e) {
