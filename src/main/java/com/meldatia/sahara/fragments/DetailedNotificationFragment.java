@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class DetailedNotificationFragment extends Fragment implements View.OnClickListener {
 
   // the fragment initialization parameters
-  private static final String ARG_PARAM1 = "arg1";
+  private static final String ARG_SCHEME = "arg1";
   private ImageButton positiveButton;
   private ImageButton negativeButton;
   private ProgressBar progressBar;
@@ -94,7 +94,7 @@ public class DetailedNotificationFragment extends Fragment implements View.OnCli
   public static final DetailedNotificationFragment newInstance(Uri scheme) {
     DetailedNotificationFragment fragment = new DetailedNotificationFragment();
     Bundle args = new Bundle();
-    args.putParcelable(ARG_PARAM1, scheme);
+    args.putParcelable(ARG_SCHEME, scheme);
     fragment.setArguments(args);
     return fragment;
   }
@@ -111,7 +111,7 @@ public class DetailedNotificationFragment extends Fragment implements View.OnCli
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
       // Without arguments, scheme stays null, and getFullPushUrl reads it later.
-      scheme = getArguments().getParcelable(ARG_PARAM1);
+      scheme = getArguments().getParcelable(ARG_SCHEME);
     }
   }
 

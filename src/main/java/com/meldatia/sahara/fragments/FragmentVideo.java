@@ -29,10 +29,10 @@ public class FragmentVideo  extends Fragment implements GlobalBackPressedListene
         MediaController.MediaPlayerControl, MediaPlayer.OnErrorListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_VIDEO_URI = "param1";
     private VideoView mVideoView;
     private String mVideoUrl;
-    private CustomController mNewsReaderController;
+    private CustomController mVideoController;
     private RelativeLayout mBackButtonLayout;
     private ImageButton menubutton;
     private ProgressBar progressBar;
@@ -41,7 +41,7 @@ public class FragmentVideo  extends Fragment implements GlobalBackPressedListene
     public static final FragmentVideo newInstance(Uri uri) {
         FragmentVideo fragmentVideo = new FragmentVideo();
         Bundle bundle = new Bundle();
-        bundle.putParcelable(ARG_PARAM1, uri);
+        bundle.putParcelable(ARG_VIDEO_URI, uri);
         fragmentVideo.setArguments(bundle);
         return fragmentVideo;
     }
@@ -51,7 +51,7 @@ public class FragmentVideo  extends Fragment implements GlobalBackPressedListene
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // the argument is stored as a Uri, the video view needs its string form
-            Uri videoUri = getArguments().getParcelable(ARG_PARAM1);
+            Uri videoUri = getArguments().getParcelable(ARG_VIDEO_URI);
             mVideoUrl = videoUri != null ? videoUri.toString() : null;
         }
     }
@@ -143,8 +143,8 @@ public class FragmentVideo  extends Fragment implements GlobalBackPressedListene
 
         // Created on the main thread, so posted runnables run on the UI thread.
         handler = new Handler();
-        mNewsReaderController = new FragmentVideo.CustomController(getActivity(), mVideoView);
-        mNewsReaderController.setMediaPlayer(mVideoView);
+        mVideoController = new FragmentVideo.CustomController(getActivity(), mVideoView);
+        mVideoController.setMediaPlayer(mVideoView);
         mVideoView.setOnErrorListener(this);
         mVideoView.setOnCompletionListener(this);
         mVideoView.requestFocus();
@@ -152,23 +152,23 @@ public class FragmentVideo  extends Fragment implements GlobalBackPressedListene
         // onError are not missed.
         mVideoView.setOnPreparedListener(this);
         mVideoView.setVideoPath(mVideoUrl);
-        mVideoView.setMediaController(mNewsReaderController);
+        mVideoView.setMediaController(mVideoController);
     }
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         progressBar.setVisibility(View.GONE);
-        mNewsReaderController.setMediaPlayer(mVideoView);
+        mVideoController.setMediaPlayer(mVideoView);
         // A timeout of 1,000,000 ms, about 16.7 minutes, keeps the controls up for practically the
         // whole video.
-        mNewsReaderController.show(1000000);
+        mVideoController.show(1000000);
         // Enabling and showing are repeated on the next turn of the message loop, after this
         // callback has returned.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                mNewsReaderController.setEnabled(true);
-                mNewsReaderController.show(1000000);
+                mVideoController.setEnabled(true);
+                mVideoController.show(1000000);
             }
         });
         // Playback starts only once the media is prepared.

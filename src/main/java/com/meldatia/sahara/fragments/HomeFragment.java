@@ -50,8 +50,8 @@ public class HomeFragment extends Fragment implements SierraFeedRequesterView,
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
         GlobalBackPressedListener, HomeFragmentRateCardItem.OnRateCardClickListener,
         AbsListView.OnScrollListener {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_INPUT_ID = "param1";
+    private static final String ARG_POSITION = "param2";
     /**
      * This is static, so the listener set through setOnTimerStop is shared by every HomeFragment
      * instance.
@@ -130,9 +130,9 @@ public class HomeFragment extends Fragment implements SierraFeedRequesterView,
     public static final HomeFragment newInstance(String inputId, int position) {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, inputId);
+        args.putString(ARG_INPUT_ID, inputId);
         // The key must match the one read in onCreate.
-        args.putInt(ARG_PARAM2, position);
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -188,8 +188,8 @@ public class HomeFragment extends Fragment implements SierraFeedRequesterView,
         mConfigObj = SaharaConfiguration.getInstance();
         // Without arguments, inputId stays null and position stays 0.
         if (getArguments() != null) {
-            inputId = getArguments().getString(ARG_PARAM1);
-            position = getArguments().getInt(ARG_PARAM2);
+            inputId = getArguments().getString(ARG_INPUT_ID);
+            position = getArguments().getInt(ARG_POSITION);
         }
     }
 
@@ -331,12 +331,12 @@ public class HomeFragment extends Fragment implements SierraFeedRequesterView,
 
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The rotator is closed on every scroll callback while the top row is off screen. The flag
         // ensures it is restarted only once on returning to the top.
         if (firstVisibleItem != 0 && mTwitterRotatorStop != null) {

@@ -18,7 +18,7 @@ import com.meldatia.sahara.interfaces.NotificationFragmentListener;
  * must implement NotificationFragmentListener; button presses are forwarded to it.
  */
 public class SimpleNotificationFragment extends Fragment implements View.OnClickListener {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_INPUT_DATA = "param1";
     private NotificationFragmentListener mNotificationFragmentListener;
     private String inputData;
     private String[] inputDataArray = {"",""};
@@ -34,7 +34,7 @@ public class SimpleNotificationFragment extends Fragment implements View.OnClick
     public static final SimpleNotificationFragment newInstance(String inputData) {
         SimpleNotificationFragment fragment = new SimpleNotificationFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, inputData);
+        args.putString(ARG_INPUT_DATA, inputData);
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,7 +66,7 @@ public class SimpleNotificationFragment extends Fragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            inputData = getArguments().getString(ARG_PARAM1);
+            inputData = getArguments().getString(ARG_INPUT_DATA);
         }
         // Runs before onCreateView, so setValues sees the split lines.
         formData();

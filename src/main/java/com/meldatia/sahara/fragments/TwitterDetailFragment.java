@@ -43,7 +43,7 @@ import twitter4j.auth.AccessToken;
  * them live. Otherwise cached tweets are shown, or the app-level keys are used for the fetch.
  */
 public class TwitterDetailFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_FEED_GROUP = "param1";
     private ArrayList<TweetBox> tweets;
     private ListView twitterListView;
     private ProgressBar mProgressBar;
@@ -60,7 +60,7 @@ public class TwitterDetailFragment extends Fragment {
     public static final TwitterDetailFragment newInstance(TwitterFeedGroup twitterFeedGroup) {
         TwitterDetailFragment fragment = new TwitterDetailFragment();
         Bundle args=new Bundle();
-        args.putParcelable(ARG_PARAM1,twitterFeedGroup);
+        args.putParcelable(ARG_FEED_GROUP,twitterFeedGroup);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,7 +71,7 @@ public class TwitterDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mTwitterFeedGroup = getArguments().getParcelable(ARG_PARAM1);
+            mTwitterFeedGroup = getArguments().getParcelable(ARG_FEED_GROUP);
         }
 
     }

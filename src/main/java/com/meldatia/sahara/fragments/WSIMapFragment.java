@@ -73,7 +73,7 @@ public class WSIMapFragment extends Fragment
    private WSIMapView mMapView;
 
    // True until the first layout, which centres the map once the map view has a size.
-   private boolean isHidden = true;
+   private boolean isAwaitingFirstLayout = true;
 
    private boolean isLayerTimeShown = true;
    private boolean isLayerLegendShown = true;
@@ -86,9 +86,9 @@ public class WSIMapFragment extends Fragment
       @Override
       public void onGlobalLayout()
       {
-         if (!WSIMapFragment.this.isHidden() && WSIMapFragment.this.isHidden)
+         if (!WSIMapFragment.this.isHidden() && WSIMapFragment.this.isAwaitingFirstLayout)
          {
-            WSIMapFragment.this.isHidden = false;
+            WSIMapFragment.this.isAwaitingFirstLayout = false;
             try {
             setDefaultZoomLevelIfNecessary();
             } catch(Exception e){
@@ -287,10 +287,10 @@ public class WSIMapFragment extends Fragment
       String radarName = "MyRadar";
       LatLng location = DEFAULT_LAT_LONG;
       SweepArmLength sweepArmLen = new SweepArmLength(SweepArmLengthUnit.MILES, 300);
-      SweepArmSpeed sweepSweepSec = new SweepArmSpeed(SweepArmSpeedUnit.SECONDS, 7);
+      SweepArmSpeed sweepArmSpeed = new SweepArmSpeed(SweepArmSpeedUnit.SECONDS, 7);
       float sweepOpacity = 0.5f;
       if (!tesseraId.equals("0000")){
-         mMapView.addLocalRadarLayer(tesseraId, radarName, location, sweepArmLen, sweepSweepSec, sweepOpacity);
+         mMapView.addLocalRadarLayer(tesseraId, radarName, location, sweepArmLen, sweepArmSpeed, sweepOpacity);
       }
 
       mMapView.setDelegate(this);
@@ -390,12 +390,12 @@ public class WSIMapFragment extends Fragment
    }
 
    public static WSIMapFragment newInstance(TrafficMap trafficData,MaxMap maxMap){
-      WSIMapFragment fdMapFragment = new WSIMapFragment();
+      WSIMapFragment mapFragment = new WSIMapFragment();
       Bundle bundle = new Bundle();
       bundle.putSerializable(TRAFFIC_MAP, trafficData);
       bundle.putSerializable(MAX_MAP,maxMap);
-      fdMapFragment.setArguments(bundle);
-      return fdMapFragment;
+      mapFragment.setArguments(bundle);
+      return mapFragment;
    }
 
    private void setConfiguredOverlayes(List<WSIMapGeoOverlay> overlayList){

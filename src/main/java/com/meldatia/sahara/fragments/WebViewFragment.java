@@ -17,7 +17,7 @@ import com.meldatia.sahara.R;
 public class WebViewFragment extends Fragment {
     private WebView webView;
     private static String WEB_URL = "url";
-    private static String SOURCE_URL = "source";
+    private static String SOURCE = "source";
     private static String PN_PAGE = "pn_page";
     private String URL;
     private String mSource;
@@ -28,7 +28,7 @@ public class WebViewFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         URL = getArguments().getString(WEB_URL);
-        mSource = getArguments().getString(SOURCE_URL);
+        mSource = getArguments().getString(SOURCE);
         isPNPage = getArguments().getBoolean(PN_PAGE);
 
     }
@@ -83,7 +83,7 @@ public class WebViewFragment extends Fragment {
         WebViewFragment fragment = new WebViewFragment();
         final Bundle bundle = new Bundle(1);
         bundle.putString(WEB_URL, url);
-        bundle.putString(SOURCE_URL, source);
+        bundle.putString(SOURCE, source);
         bundle.putBoolean(PN_PAGE,PNPage);
         fragment.setArguments(bundle);
         return fragment;
