@@ -158,9 +158,6 @@ public class SaharaConfiguration implements PNSMobileLibsNotifier {
                 if (sectionJSONObject.has("PARTNER_ID")) {
                     KalturaPartnerId = sectionJSONObject.optString("PARTNER_ID");
                 }
-                if (sectionJSONObject.has("PARTNER_ID")) {
-                    KalturaPartnerId = sectionJSONObject.optString("PARTNER_ID");
-                }
                 if (sectionJSONObject.has("PLAYER_ID")) {
                     KalturaPlayerId = sectionJSONObject.optString("PLAYER_ID");
                 }
