@@ -134,14 +134,14 @@ public class PushTest {
         return alerts(message).get(alerts(message).size() - 1);
     }
 
+    /** Waits for the app's notification; each test posts at most one, and it may come before this call. */
     static Notification awaitNotification() throws InterruptedException {
         final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        final Notification before = shadowOf(manager).getNotification(1000);
         await("the notification", new Until() {
             @Override
             boolean done() {
-                return shadowOf(manager).getNotification(1000) != before;
+                return shadowOf(manager).getNotification(1000) != null;
             }
         });
         return shadowOf(manager).getNotification(1000);
