@@ -82,7 +82,8 @@ public class PushRulesTest extends PushTestBase {
 
     @Test
     public void tokenRefreshBacksOffWithoutPlayServices() throws Exception {
-        // startEngine's attempt fails (no Play services) and is scheduled again after 5 s.
+        // startEngine's attempt fails (no Play services) and is scheduled again after 5 s. The app's
+        // own start, stopped by the test's, may be failing at that moment and add its retry too.
         final BlockingQueue<Runnable> queue = ((LockingExecutorService) Carnival.getInstance().getExecutorQueue()).getQueue();
         await("rescheduled token request", new Condition() {
             @Override
@@ -91,8 +92,10 @@ public class PushRulesTest extends PushTestBase {
                 return next != null && ((ScheduledFuture<?>) next).getDelay(TimeUnit.MILLISECONDS) > 0;
             }
         });
-        long delay = ((ScheduledFuture<?>) queue.peek()).getDelay(TimeUnit.MILLISECONDS);
-        assertTrue("delay " + delay, queue.size() == 1 && delay > 3000 && delay <= 5000);
+        for (Runnable retry : queue) {
+            long delay = ((ScheduledFuture<?>) retry).getDelay(TimeUnit.MILLISECONDS);
+            assertTrue("delay " + delay, delay > 3000 && delay <= 5000);
+        }
 
         RequestRunnable.RefreshGcmTokenRunnable refresh = new RequestRunnable.RefreshGcmTokenRunnable(app);
         final int[] failedWith = {0};
