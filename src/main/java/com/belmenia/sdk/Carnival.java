@@ -173,8 +173,9 @@ public final class Carnival {
         carnival.carnivalMessageReceiver = new ActivityMessageReceiver();
         carnival.carnivalInterfaceReceiver = new InAppInteractionReceiver();
 
-        // Receivers are registered when an activity resumes and unregistered when it pauses. The
-        // unregister path tolerates receivers that were never registered.
+        // Receivers are registered when an activity starts, or resumes after a pause, and
+        // unregistered when it pauses, so once between pauses. The unregister path tolerates
+        // receivers that were never registered.
         carnival.sessionTracker.setLifecycleCallback(new SessionTracker.LifecycleCallback() {
             @Override
             public void onActivityPaused(Activity activity) {
@@ -182,7 +183,7 @@ public final class Carnival {
             }
 
             @Override
-            public void onActivityResumed(Activity activity) {
+            public void onActivityStarted(Activity activity) {
                 Carnival.getInstance().registerActivityReceivers(activity);
             }
         });

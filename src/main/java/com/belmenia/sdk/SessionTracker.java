@@ -89,7 +89,13 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks
 	public void onActivityStarted(Activity activity)
 	{
 		if (currentActivity == null || activity != currentActivity.get())
+		{
 			currentActivity = new WeakReference<Activity>(activity);
+
+			// Before the in-app message check below, so its answer finds the receivers.
+			if (lifecycleCallback != null)
+				lifecycleCallback.onActivityStarted(activity);
+		}
 
 		final Context appContext = activity.getApplicationContext();
 		// This is read on every start but kept only on the first start of a session, so both that
@@ -151,11 +157,15 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks
 	@Override
 	public void onActivityResumed(Activity activity)
 	{
+		// A pause cleared the current activity, so a resume after it starts the activity again
+		// for the callback. A resume right after its start finds it current and does not.
 		if (currentActivity == null || activity != currentActivity.get())
+		{
 			currentActivity = new WeakReference<Activity>(activity);
 
-		if (lifecycleCallback != null)
-			lifecycleCallback.onActivityResumed(activity);
+			if (lifecycleCallback != null)
+				lifecycleCallback.onActivityStarted(activity);
+		}
 	}
 
 	@Override
@@ -297,7 +307,7 @@ class SessionTracker implements Application.ActivityLifecycleCallbacks
 
 	protected interface LifecycleCallback
 	{
-		void onActivityResumed(Activity activity);
+		void onActivityStarted(Activity activity);
 
 		void onActivityPaused(Activity activity);
 	}

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -229,12 +230,35 @@ public class PushJobsTest extends PushTestBase {
         }
     }
 
-    /** Job 24: the in-app message is shown on app open; a tap opens MessageActivity. */
+    /**
+     * Job 24: the in-app message is shown on app open, once, also when its answer comes after the
+     * screen has started and before it resumes; a tap opens MessageActivity.
+     */
     @Test
     public void inAppMessageIsShownAndOpensTheMessageScreen() throws Exception {
         final String messageId = PushServer.addMessage(null, "Breaking", "Tap to read", "text_message", null, null);
         PushServer.setInAppMessage(messageId);
-        Intent next = tapInAppMessage("Breaking");
+        ActivityController<Activity> opening = Robolectric.buildActivity(Activity.class).create().start();
+        final List<Intent> answers = new ArrayList<>();
+        await("in-app answer broadcast", new Condition() {
+            @Override
+            public boolean holds() {
+                for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                    if (Global.CARNIVAL_MESSAGE_RECEIVED.equals(sent.getAction())) {
+                        return answers.add(sent);
+                    }
+                }
+                return false;
+            }
+        });
+        Activity screen = opening.postCreate(null).resume().visible().get();
+        Intent next = tapInAppMessage(screen, "Breaking");
+        assertNull("a second banner", banner(screen, "Breaking"));
+        // The same answer again, now to the resumed screen, shows one banner too.
+        app.sendBroadcast(answers.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        banner(screen, "Breaking").performClick();
+        assertNull("a second banner", banner(screen, "Breaking"));
         final String id = (String) PushServer.devices().get(0).get("id");
         assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
         List<String> stored = new ArrayList<>();

@@ -82,7 +82,11 @@ abstract class PushTestBase {
      */
     static Intent tapInAppMessage(String title) throws Exception {
         // Paused and resumed, as under a dialog that came and went, the screen still gets the message.
-        final Activity screen = Robolectric.buildActivity(Activity.class).setup().pause().resume().get();
+        return tapInAppMessage(Robolectric.buildActivity(Activity.class).setup().pause().resume().get(), title);
+    }
+
+    /** The same on a screen the caller opened. */
+    static Intent tapInAppMessage(final Activity screen, String title) throws Exception {
         awaitRegistered();
         final String shown = title;
         await("in-app banner", new Condition() {
